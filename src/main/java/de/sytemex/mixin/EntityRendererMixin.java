@@ -1,0 +1,7 @@
+package de.sytemex.mixin;
+
+public final class EntityRendererMixin {
+
+    private EntityRendererMixin() {
+    }
+}
