@@ -106,7 +106,8 @@ public final class UpdateChecker {
             // query.
             String loaders = URLEncoder.encode("[\"fabric\"]", StandardCharsets.UTF_8);
             String versions = URLEncoder.encode("[\"" + GAME_VERSION + "\"]", StandardCharsets.UTF_8);
-            URI uri = URI.create("https://api.modrinth.com/v2/project/" + PROJECT_SLUG + "/version"
+            URI uri = URI.create(System.getProperty("customtags.updateApi", "https://api.modrinth.com")
+                    + "/v2/project/" + PROJECT_SLUG + "/version"
                     + "?loaders=" + loaders + "&game_versions=" + versions + "&include_changelog=true");
             HttpClient client = HttpClient.newBuilder()
                     .connectTimeout(Duration.ofSeconds(3))
