@@ -201,11 +201,11 @@ public final class ClanTagsScreen extends class_437 {
             // ignored.
             if (rgb != null && !syncing && clanPicker != null) {
                 syncing = true; clanPicker.setColor(rgb);
-                if (colorButton != null) colorButton.accent(rgb); syncing = false;
+                if (colorButton != null) colorButton.accent(0xFF000000 | rgb); syncing = false;
             }
         });
         colorButton = button(at(clanLayout.pickerButton()), tr("customtags.clan.pick_color"), this::togglePicker)
-            .icon(UiIcon.PALETTE).accent(color);
+            .icon(UiIcon.PALETTE).accent(0xFF000000 | color);
         int pickerSize = 78;
         // The popup is placed from the scrolled button position. togglePicker places it again
         // because the form may scroll after the build.
@@ -214,7 +214,7 @@ public final class ClanTagsScreen extends class_437 {
         clanPicker = new ColorPicker(pickerX, pickerY, pickerSize, 10, color, rgb -> {
             if (syncing) return; syncing = true;
             if (clanHexField != null) clanHexField.method_1852(HexColor.format(rgb));
-            if (colorButton != null) colorButton.accent(rgb);
+            if (colorButton != null) colorButton.accent(0xFF000000 | rgb);
             syncing = false;
         });
 
