@@ -101,7 +101,7 @@ public final class GameClient {
             case "press" -> press(rest);
             case "drag" -> drag(num(a[0]), num(a[1]), num(a[2]), num(a[3]));
             case "move" -> move(num(a[0]), num(a[1]));
-            case "scroll" -> { move(num(a[0]), num(a[1])); screen().method_25401(mouseX, mouseY, 0, num(a[2])); }
+            case "scroll" -> scroll(num(a[0]), num(a[1]), (int) num(a[2]));
             case "drop" -> screen().method_29638(List.of(Path.of(rest)));
             case "clipboard" -> {
                 if (rest.isEmpty()) println("clipboard: " + client.field_1774.method_1460());
@@ -194,6 +194,12 @@ public final class GameClient {
             }
         }
         println("no widget labelled " + label);
+    }
+
+    /** One wheel event per notch, up for a positive count. */
+    private void scroll(double x, double y, int notches) {
+        move(x, y);
+        for (int i = 0; i < Math.abs(notches); i++) screen().method_25401(x, y, 0, Math.signum(notches));
     }
 
     private void drag(double x1, double y1, double x2, double y2) {
