@@ -9,9 +9,9 @@ import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import standin.loader.StandInLoader;
 
 public final class Language {
     private static Map<String, String> table;
@@ -35,9 +35,8 @@ public final class Language {
         try {
             ClassLoader loader = Language.class.getClassLoader();
             read(loader.getResource("assets/minecraft/lang/en_us.json"), result);
-            for (URL mod : Collections.list(loader.getResources("fabric.mod.json"))) {
-                String id = parse(mod).get("id").getAsString();
-                read(loader.getResource("assets/" + id + "/lang/en_us.json"), result);
+            for (JsonObject mod : StandInLoader.mods()) {
+                read(loader.getResource("assets/" + mod.get("id").getAsString() + "/lang/en_us.json"), result);
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
