@@ -36,7 +36,8 @@ public final class TestGame {
     /** Runs the commands in a new game (a second JVM) on the same game dir and returns what it printed. */
     public static String restart(String... commands) {
         List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString()));
-        command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments().stream().filter(a -> a.startsWith("-javaagent") || a.startsWith("-Dcustomtags")).toList());
+        command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments().stream().filter(a -> a.startsWith("-javaagent")).toList());
+        command.addAll(System.getProperties().stringPropertyNames().stream().filter(k -> k.startsWith("customtags.")).map(k -> "-D" + k + "=" + System.getProperty(k)).toList());
         command.addAll(List.of("-Dstandin.gameDir=" + gameDir, "-cp", System.getProperty("java.class.path"), GameClient.class.getName()));
         try {
             Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
