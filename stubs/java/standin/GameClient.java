@@ -86,9 +86,10 @@ public final class GameClient {
     /** Runs one command and returns what it printed. */
     public String run(String line) {
         out.setLength(0);
-        String[] w = line.trim().split("\\s+", 2);
+        // Only the space after the command is taken off, so `type` keeps leading and trailing spaces.
+        String[] w = line.stripLeading().split(" ", 2);
         String rest = w.length > 1 ? w[1] : "";
-        String[] a = rest.isEmpty() ? new String[0] : rest.split("\\s+");
+        String[] a = rest.isBlank() ? new String[0] : rest.trim().split("\\s+");
         class_437 before = client.field_1755;
         switch (w[0]) {
             case "", "#" -> { }
@@ -98,21 +99,21 @@ public final class GameClient {
             case "key" -> key(a[0]);
             case "type" -> rest.codePoints().forEach(cp -> { if (screen() != null) screen().charTyped(cp); });
             case "click" -> click(num(a[0]), num(a[1]), a.length > 2 && a[2].equals("right") ? 1 : 0, rest.endsWith("double"));
-            case "press" -> press(rest);
+            case "press" -> press(rest.trim());
             case "drag" -> drag(num(a[0]), num(a[1]), num(a[2]), num(a[3]));
             case "move" -> move(num(a[0]), num(a[1]));
             case "scroll" -> scroll(num(a[0]), num(a[1]), (int) num(a[2]));
-            case "drop" -> screen().method_29638(List.of(Path.of(rest)));
+            case "drop" -> screen().method_29638(List.of(Path.of(rest.trim())));
             case "clipboard" -> {
                 if (rest.isEmpty()) println("clipboard: " + client.field_1774.method_1460());
                 else client.field_1774.method_1455(rest);
             }
             case "pause" -> client.method_1507(new class_433());
-            case "chat" -> chat(a.length > 0 ? a[0] : null, a.length > 0 ? rest.substring(a[0].length()).trim() : "");
+            case "chat" -> chat(a.length > 0 ? a[0] : null, a.length > 0 ? rest.trim().substring(a[0].length()).trim() : "");
             case "tablist" -> client.method_1562().method_2880().forEach(e -> println(drawn(client.tabList.method_1918(e).ordered())));
             case "names" -> names();
             case "screen" -> describe();
-            case "shot" -> shot(rest);
+            case "shot" -> shot(rest.trim());
             default -> println("unknown command: " + w[0]);
         }
         render();
