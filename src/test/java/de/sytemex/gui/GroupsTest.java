@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.sytemex.TestGame;
 import de.sytemex.tag.PlayerGroup;
 import de.sytemex.tag.TagManager;
 import java.util.List;
@@ -26,10 +25,8 @@ class GroupsTest {
 
     @BeforeAll
     static void start() {
-        game = TestGame.start();
-        ui = new Ui(game);
-        game.run("join localhost Alice Bob Carol");
-        game.run("tick 25");
+        ui = Ui.joined("Alice Bob Carol");
+        game = ui.game;
         TagManager.setTag("Bob", "DK", 0xFF0000, false, "solid", 1);
     }
 

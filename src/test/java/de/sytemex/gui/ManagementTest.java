@@ -30,10 +30,8 @@ class ManagementTest {
 
     @BeforeAll
     static void start() {
-        game = TestGame.start();
-        ui = new Ui(game);
-        game.run("join localhost Alice Bob Carol");
-        game.run("tick 25");
+        ui = Ui.joined("Alice Bob Carol");
+        game = ui.game;
     }
 
     @BeforeEach
