@@ -22,7 +22,6 @@ public final class class_310 {
     public final class_303 chat = new class_303();
     public final class_7594 chatListener = new class_7594(this);
     public final class_355 tabList = new class_355();
-    public final List<class_370> toasts = new ArrayList<>();
     /** Where the game reports what a user would see outside screens (toasts, opened folders). */
     public Consumer<String> events = System.out::println;
     public final int width;
@@ -57,10 +56,7 @@ public final class class_310 {
     }
 
     public Toasts method_1566() {
-        return toast -> {
-            toasts.add(toast);
-            events.accept("[toast] " + toast.title().getString() + ": " + toast.description().getString());
-        };
+        return toast -> events.accept("[toast] " + toast.title().getString() + ": " + toast.description().getString());
     }
 
     public SoundManager method_1483() {

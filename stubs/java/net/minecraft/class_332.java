@@ -73,10 +73,6 @@ public final class class_332 {
         g.setClip(clips.peek());
     }
 
-    public int clipDepth() {
-        return clips.size();
-    }
-
     public void method_71048() {
     }
 

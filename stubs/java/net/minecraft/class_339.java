@@ -10,7 +10,6 @@ public abstract class class_339 implements class_364 {
     private int height;
     private class_2561 message;
     private boolean focused;
-    private class_7919 tooltip;
     public boolean field_22763 = true;
     public boolean field_22764 = true;
 
@@ -50,11 +49,6 @@ public abstract class class_339 implements class_364 {
     }
 
     public void method_47400(class_7919 tooltip) {
-        this.tooltip = tooltip;
-    }
-
-    public class_7919 tooltip() {
-        return tooltip;
     }
 
     public void method_47402(Duration delay) {
