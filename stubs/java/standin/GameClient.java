@@ -144,12 +144,17 @@ public final class GameClient {
             String[] clan = args[i].split("\\+", 2);
             String[] id = clan[0].split("=", 2);
             UUID uuid = id.length > 1 ? UUID.fromString(id[1])
-                    : UUID.nameUUIDFromBytes(("OfflinePlayer:" + id[0]).getBytes(StandardCharsets.UTF_8));
+                    : offlineId(id[0]);
             class_268 team = clan.length > 1 ? new class_268(class_2561.method_43473(), class_2561.method_43470(" [" + clan[1] + "]")) : null;
             players.add(new class_640(new GameProfile(uuid, id[0]), null, team));
         }
         client.join(args[0], players);
         println("joined " + args[0] + " as " + players.get(0).method_2966().name());
+    }
+
+    /** The id a server in offline mode gives a player name. */
+    private static UUID offlineId(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
     private void tick(int count) {
@@ -217,7 +222,7 @@ public final class GameClient {
     private void chat(String sender, String text) {
         if (sender != null) {
             GameProfile profile = client.players().stream().filter(p -> p.name().equals(sender)).findFirst()
-                    .orElseGet(() -> new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + sender).getBytes(StandardCharsets.UTF_8)), sender));
+                    .orElseGet(() -> new GameProfile(offlineId(sender), sender));
             client.chatListener.method_45748(new class_7471(class_2561.method_43470(text)), profile,
                     new class_2556.class_7602(class_2556.CHAT, class_2561.method_43470(sender), Optional.empty()));
             println(drawn(client.chat.lines().get(0).comp_896()));
