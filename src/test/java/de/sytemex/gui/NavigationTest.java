@@ -21,10 +21,8 @@ class NavigationTest {
     static void start() {
         System.setProperty("standin.width", "1000");
         System.setProperty("standin.height", "600");
-        game = TestGame.start();
-        ui = new Ui(game);
-        game.run("join localhost Alice Bob");
-        game.run("tick 25");
+        ui = Ui.joined("Alice Bob");
+        game = ui.game;
     }
 
     @BeforeEach
