@@ -453,7 +453,8 @@ public final class ClanTagsScreen extends class_437 {
         Integer color = parseHex(clanHexField.method_1882());
         if (name.isBlank()) { notice = tr("customtags.clan.error_name").getString(); return; }
         if (color == null) { notice = tr("customtags.clan.error_color").getString(); return; }
-        ClanTagSettings.setOverride(selectedClan, name, color);
+        // The draft is dropped, as in resetSelected, so the fields show the saved name.
+        ClanTagSettings.setOverride(selectedClan, name, color); drafts.remove(draftKey(selectedClan)); fieldClan = null;
         // Rescans so rows show the new override at once.
         ClanTagManager.scan(field_22787); notice = tr("customtags.clan.saved").getString();
         closePicker(); method_41843();

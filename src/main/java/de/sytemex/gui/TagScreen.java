@@ -1230,6 +1230,7 @@ public class TagScreen extends class_437 {
         if (templateReturn != null) {
             var back = templateReturn;
             templateReturn = null;
+            notice = "";
             if (field_22787 != null) field_22787.method_1507(back);
             return;
         }

@@ -132,10 +132,11 @@ public final class DebouncedConfigWriter {
         try {
             if (force || !text.equals(written)) {
                 Files.createDirectories(file.getParent());
-                // Only a file this writer loaded or wrote is a good version worth keeping.
-                if (written != null && Files.exists(file)) backup();
                 Path tmp = file.resolveSibling(file.getFileName() + ".tmp");
                 Files.writeString(tmp, text, StandardCharsets.UTF_8);
+                // Only a file this writer loaded or wrote is a good version worth keeping, and only
+                // once the new text is safely written.
+                if (written != null && Files.exists(file)) backup();
                 try {
                     Files.move(tmp, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
                 } catch (IOException atomicUnavailable) {

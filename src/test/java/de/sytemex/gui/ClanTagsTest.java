@@ -99,7 +99,7 @@ class ClanTagsTest {
         ui.fill("Shown name", "");
         ui.game.run("press Apply");
         assertShows(ui, "screen", "text: Enter a name.");
-        ui.fill("Shown name", "Zed");
+        ui.fill("Shown name", " Zed ");
         ui.fill("Color (hex)", "#FF88");
         ui.game.run("press Apply");
         assertShows(ui, "screen", "text: Enter a valid hex color, e.g. #FF8800.");
@@ -109,6 +109,7 @@ class ClanTagsTest {
         String screen = "";
         for (int i = 0; i < 40 && !screen.contains("text: Clan tag saved."); i++) screen = ui.game.run("tick") + ui.game.run("screen");
         assertTrue(screen.contains("text: Clan tag saved."), screen);
+        assertEquals("Zed", ui.value("Shown name"), "the field shows what was saved");
         assertShows(ui, "names", "Bob: Bob [Zed]  | \"Bob \"default \"[\"#AAAAAA \"Zed\"#FF8800 \"]\"#AAAAAA");
 
         ui.closeAll();

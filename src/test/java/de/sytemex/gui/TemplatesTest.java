@@ -78,6 +78,10 @@ class TemplatesTest {
         ui.press("Templates");
         assertTrue(game.run("press New template").contains("[screen] TagScreen"));
         assertTrue(game.run("key escape").contains("[screen] TagManagementScreen"));
+        game.run("key escape");
+        assertFalse(game.run("screen").contains("text: Design the template"), "no stale hint after leaving the design");
+        ui.press("Manage");
+        ui.press("Templates");
         game.run("press New template");
         game.run("tick 6");
         assertTrue(game.run("screen").contains("text: Design the template, then press Save template."));

@@ -45,11 +45,13 @@ class ConfigWriterTest {
     @Test
     void failedWriteIsReportedAndRetried() throws Exception {
         Path file = dir.resolve("c.properties");
-        Path blocker = Files.createDirectories(dir.resolve("c.properties.tmp").resolve("x"));
         List<IOException> errors = new ArrayList<>();
         DebouncedConfigWriter writer = new DebouncedConfigWriter(file, 50, errors::add);
+        writer.flush("x=0");
+        Path blocker = Files.createDirectories(dir.resolve("c.properties.tmp").resolve("x"));
         writer.flush("x=1");
         assertEquals(State.FAILED, writer.state());
+        assertEquals(List.of(), writer.listBackups(), "a failed write keeps no backup");
         assertNotNull(writer.lastError());
         assertEquals(1, errors.size());
         Files.delete(blocker);
