@@ -4,8 +4,11 @@ package standin;
 
 import com.mojang.authlib.GameProfile;
 import java.io.BufferedReader;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -68,6 +71,8 @@ public final class GameClient {
     }
 
     public static void main(String[] args) throws IOException {
+        // Printed as UTF-8, as the input is read, whatever the platform charset.
+        System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8));
         GameClient game = new GameClient();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         System.out.println("Stand-in game client ready. Type commands (see README), 'quit' to end.");
@@ -271,6 +276,7 @@ public final class GameClient {
         }
         frame = new class_332(client.width, client.height);
         screen().method_25394(frame, (int) mouseX, (int) mouseY, 0);
+        frame.drawTooltip();
     }
 
     /** The open screen's class and title, its widgets, and every text it drew. */

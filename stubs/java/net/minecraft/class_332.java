@@ -1,5 +1,6 @@
 // Stand-in for the game's 2D draw context, drawing with Java2D into an image: fills, gradients,
-// text with a fixed advance per code point and line height 9, textures as flat boxes, a clip stack.
+// text with a fixed advance per code point and line height 9, textures as flat boxes, a clip stack,
+// and the tooltip of the widget under the mouse, drawn last.
 package net.minecraft;
 
 import java.awt.Color;
@@ -20,6 +21,9 @@ public final class class_332 {
     private final Graphics2D g;
     private final Deque<Rectangle> clips = new ArrayDeque<>();
     private final List<String> texts = new ArrayList<>();
+    private class_2561 tooltip;
+    private int tooltipX;
+    private int tooltipY;
 
     public class_332(int width, int height) {
         image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
@@ -97,6 +101,21 @@ public final class class_332 {
             }
             return Optional.empty();
         }, class_2583.field_24360);
+    }
+
+    /** Keeps the tooltip of the widget under the mouse, to be drawn over the whole screen as the game does. */
+    public void deferTooltip(class_2561 text, int mouseX, int mouseY) {
+        tooltip = text;
+        tooltipX = mouseX + 12;
+        tooltipY = mouseY - 12;
+    }
+
+    /** Draws the kept tooltip, once the screen is drawn. */
+    public void drawTooltip() {
+        if (tooltip == null) return;
+        method_25294(tooltipX - 3, tooltipY - 3, tooltipX + new class_327().method_27525(tooltip) + 3, tooltipY + 11, 0xF0100010);
+        method_51439(null, tooltip, tooltipX, tooltipY, 0xFFFFFFFF, true);
+        tooltip = null;
     }
 
     /** Text broken into lines at spaces so that each fits the width. */

@@ -10,6 +10,7 @@ public abstract class class_339 implements class_364 {
     private int height;
     private class_2561 message;
     private boolean focused;
+    private class_7919 tooltip;
     public boolean field_22763 = true;
     public boolean field_22764 = true;
 
@@ -49,6 +50,7 @@ public abstract class class_339 implements class_364 {
     }
 
     public void method_47400(class_7919 tooltip) {
+        this.tooltip = tooltip;
     }
 
     public void method_47402(Duration delay) {
@@ -58,7 +60,9 @@ public abstract class class_339 implements class_364 {
     }
 
     public void method_25394(class_332 g, int mouseX, int mouseY, float delta) {
-        if (field_22764) method_48579(g, mouseX, mouseY, delta);
+        if (!field_22764) return;
+        method_48579(g, mouseX, mouseY, delta);
+        if (tooltip != null && isMouseOver(mouseX, mouseY)) g.deferTooltip(tooltip.text(), mouseX, mouseY);
     }
 
     protected abstract void method_48579(class_332 g, int mouseX, int mouseY, float delta);

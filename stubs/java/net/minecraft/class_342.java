@@ -68,11 +68,12 @@ public class class_342 extends class_339 {
         field_2101 = Math.max(0, Math.min(text.length(), anchor));
     }
 
-    /** Replaces the selection with the given text, as far as the maximum length allows. */
+    /** Replaces the selection with the given text, as far as the maximum length allows, never half a character. */
     public void method_1867(String inserted) {
         int from = Math.min(cursor, field_2101), to = Math.max(cursor, field_2101);
-        int room = maxLength - (text.length() - (to - from));
-        if (inserted.length() > room) inserted = inserted.substring(0, Math.max(0, room));
+        int room = Math.max(0, maxLength - (text.length() - (to - from)));
+        if (room > 0 && room < inserted.length() && Character.isHighSurrogate(inserted.charAt(room - 1))) room--;
+        if (inserted.length() > room) inserted = inserted.substring(0, room);
         text = text.substring(0, from) + inserted + text.substring(to);
         cursor = field_2101 = from + inserted.length();
         changed();
