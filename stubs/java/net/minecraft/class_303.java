@@ -6,16 +6,15 @@ import java.util.List;
 
 public class class_303 {
     private final List<class_7590> lines = new ArrayList<>();
-    private int added;
 
     public void add(class_2561 message) {
-        lines.add(0, new class_7590(added++, message.ordered()));
+        lines.add(0, new class_7590(message.ordered()));
     }
 
     public List<class_7590> lines() {
         return lines;
     }
 
-    public record class_7590(int addedTime, class_5481 comp_896) {
+    public record class_7590(class_5481 comp_896) {
     }
 }

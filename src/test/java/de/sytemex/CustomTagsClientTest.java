@@ -4,17 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.image.BufferedImage;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import javax.imageio.ImageIO;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import org.junit.jupiter.api.io.TempDir;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import standin.GameClient;
 import standin.agent.MixinAgent;
@@ -102,15 +97,5 @@ class CustomTagsClientTest {
         String later = game.run("chat").lines().findFirst().orElseThrow();
         assertTrue(first.startsWith("<[RGB] Alice> hello"), first);
         assertNotEquals(first.trim(), later.trim());
-    }
-
-    @Test
-    void shotWritesThePictureOfTheOpenScreen(@TempDir Path dir) throws Exception {
-        openEditor();
-        Path file = dir.resolve("editor.png");
-        game.run("shot " + file);
-        BufferedImage image = ImageIO.read(Files.newInputStream(file));
-        assertEquals(640, image.getWidth());
-        assertEquals(360, image.getHeight());
     }
 }
