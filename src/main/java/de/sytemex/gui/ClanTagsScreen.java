@@ -76,6 +76,7 @@ public final class ClanTagsScreen extends class_437 {
     private String selectedClan;
     private String fieldClan;
     private String notice = "";
+    private boolean noticeFailed;
     private boolean syncing;
     private boolean pickerOpen;
     /**
@@ -451,12 +452,12 @@ public final class ClanTagsScreen extends class_437 {
         if (selectedClan == null || clanNameField == null || clanHexField == null) return;
         String name = clanNameField.method_1882() == null ? "" : clanNameField.method_1882().trim();
         Integer color = parseHex(clanHexField.method_1882());
-        if (name.isBlank()) { notice = tr("customtags.clan.error_name").getString(); return; }
-        if (color == null) { notice = tr("customtags.clan.error_color").getString(); return; }
+        if (name.isBlank()) { notice = tr("customtags.clan.error_name").getString(); noticeFailed = true; return; }
+        if (color == null) { notice = tr("customtags.clan.error_color").getString(); noticeFailed = true; return; }
         // The draft is dropped, as in resetSelected, so the fields show the saved name.
         ClanTagSettings.setOverride(selectedClan, name, color); drafts.remove(draftKey(selectedClan)); fieldClan = null;
         // Rescans so rows show the new override at once.
-        ClanTagManager.scan(field_22787); notice = tr("customtags.clan.saved").getString();
+        ClanTagManager.scan(field_22787); notice = tr("customtags.clan.saved").getString(); noticeFailed = false;
         closePicker(); method_41843();
     }
 
@@ -468,7 +469,7 @@ public final class ClanTagsScreen extends class_437 {
         // again as a draft.
         ClanTagSettings.resetOverride(selectedClan); drafts.remove(draftKey(selectedClan)); fieldClan = null;
         ClanTagManager.scan(field_22787); closePicker();
-        notice = tr(hadOverride ? "customtags.clan.delete_done" : "customtags.clan.reset_done").getString();
+        notice = tr(hadOverride ? "customtags.clan.delete_done" : "customtags.clan.reset_done").getString(); noticeFailed = false;
         // In the edited view the reset clan leaves the list, so it cannot stay selected.
         if (viewMode == ViewMode.EDITED) selectedClan = null;
         method_41843();
@@ -480,7 +481,7 @@ public final class ClanTagsScreen extends class_437 {
      */
     private static Integer parseHex(String value) {
         if (value == null) return null;
-        String v = value.trim(); if (v.startsWith("#")) v = v.substring(1); if (v.length() != 6) return null;
+        String v = value.trim(); if (v.startsWith("#")) v = v.substring(1); if (!v.matches("[0-9A-Fa-f]{6}")) return null;
         try { return Integer.parseInt(v, 16) & 0x00FFFFFF; } catch (NumberFormatException ignored) { return null; }
     }
 
@@ -654,7 +655,7 @@ public final class ClanTagsScreen extends class_437 {
             ManagementTheme.text(g, field_22793, SaveFeedback.label(state),
                 message.x(), message.y(), message.width(), SaveFeedback.color(state));
         } else if (!notice.isBlank()) ManagementTheme.text(g, field_22793, notice,
-            message.x(), message.y(), message.width(), ManagementTheme.GREEN);
+            message.x(), message.y(), message.width(), noticeFailed ? ManagementTheme.RED : ManagementTheme.GREEN);
     }
 
     private void drawPickerPopup(class_332 g) {

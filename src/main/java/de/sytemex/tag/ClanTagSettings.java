@@ -113,9 +113,9 @@ public final class ClanTagSettings {
         if (!loaded) load(); String key = key(token); if (key.isBlank()) return;
         String name = sanitizeName(displayName); String fallback = inner(token);
         Integer rgb = color == null ? null : color & 0xFFFFFF;
-        // An override equal to the default with no color is removed rather than stored. The name
-        // comparison is case-sensitive.
-        if (name.equals(fallback) && rgb == null) OVERRIDES.remove(key); else OVERRIDES.put(key, new Override(name, rgb));
+        // An override equal to the default, or with a blank name, and no color is removed rather
+        // than stored. The name comparison is case-sensitive.
+        if ((name.equals(fallback) || name.isBlank()) && rgb == null) OVERRIDES.remove(key); else OVERRIDES.put(key, new Override(name, rgb));
         saveSoon();
     }
 

@@ -162,6 +162,9 @@ public enum FontStyle {
         if (cp >= 'A' && cp <= 'Z') {
             return cp(0x1d434 + (cp - 'A'));
         }
+        if (cp == 'h') {
+            return "\u210E";
+        }
         if (cp >= 'a' && cp <= 'z') {
             return cp(0x1d44e + (cp - 'a'));
         }
@@ -187,6 +190,9 @@ public enum FontStyle {
     private static String mathItalic(int cp) {
         if (cp >= 'A' && cp <= 'Z') {
             return cp(0x1d434 + (cp - 'A'));
+        }
+        if (cp == 'h') {
+            return "\u210E";
         }
         if (cp >= 'a' && cp <= 'z') {
             return cp(0x1d44e + (cp - 'a'));

@@ -136,6 +136,14 @@ class TagEditorTest {
         assertTrue(game.run("screen").contains("text: Font [ＤＫ]"));
         game.run("press Save nametag");
         assertEquals("FULL_WIDTH", TagManager.getTag("Font").fontStyle);
+        // The italic h of both math fonts is the Planck constant letter.
+        ui.fill("Tag", "h");
+        ui.press("Font: Full Width");
+        ui.choose(8);
+        assertTrue(game.run("screen").contains("text: Font [\u210E]"));
+        ui.press("Font: Mathematical");
+        ui.choose(10);
+        assertTrue(game.run("screen").contains("text: Font [\u210E]"));
     }
 
     @Test

@@ -54,8 +54,8 @@ public final class ActionPopup {
 
     public void open(double mx, double my, int sw, int sh, class_2561 title, List<Item> actions, class_327 font) {
         items = List.copyOf(actions);
-        // An empty action list returns here, before the popup is marked open.
-        if (items.isEmpty()) return;
+        // An empty action list closes the popup, so no draw reads rows that are gone.
+        if (items.isEmpty()) { close(); return; }
         heading = title;
         offset = 0;
         selection.reset();
@@ -84,7 +84,7 @@ public final class ActionPopup {
 
     public void openDropdown(UiRect anchor, int sw, int sh, class_2561 title, List<Item> actions, class_327 font) {
         items = List.copyOf(actions);
-        if (items.isEmpty()) return;
+        if (items.isEmpty()) { close(); return; }
         heading = title;
         offset = 0;
         selection.reset();
@@ -111,7 +111,7 @@ public final class ActionPopup {
     /** Like {@link #openDropdown}, but never opens upward; the row count is limited to the space below. */
     public void openDropdownDown(UiRect anchor, int sw, int sh, class_2561 title, List<Item> actions, class_327 font) {
         items = List.copyOf(actions);
-        if (items.isEmpty()) return;
+        if (items.isEmpty()) { close(); return; }
         heading = title;
         offset = 0;
         selection.reset();
