@@ -480,9 +480,7 @@ public final class ClanTagsScreen extends class_437 {
      * while "FFF" gives null. Null input also gives null.
      */
     private static Integer parseHex(String value) {
-        if (value == null) return null;
-        String v = value.trim(); if (v.startsWith("#")) v = v.substring(1); if (!v.matches("[0-9A-Fa-f]{6}")) return null;
-        try { return Integer.parseInt(v, 16) & 0x00FFFFFF; } catch (NumberFormatException ignored) { return null; }
+        return HexColor.parse(value);
     }
 
     @Override public void method_25393() {
