@@ -372,9 +372,9 @@ public final class DataManagementScreen extends class_437 {
             UiRect imp = layout.at(layout.row(layout.importY()), scroll);
             ManagementTheme.section(graphics, field_22793, UiIcon.COPY, tr("customtags.data.path"),
                     imp.x(), imp.y(), imp.width());
-            UiRect backups = layout.at(layout.row(layout.backupsY()), scroll);
+            UiRect backupsSection = layout.at(layout.row(layout.backupsY()), scroll);
             ManagementTheme.section(graphics, field_22793, UiIcon.LAYERS, tr("customtags.data.backups"),
-                    backups.x(), backups.y(), backups.width());
+                    backupsSection.x(), backupsSection.y(), backupsSection.width());
             ManagementTheme.card(graphics, layout.at(layout.row(layout.pathY()), scroll), ManagementTheme.CARD,
                     pathField.method_25370() ? ManagementTheme.BLUE : ManagementTheme.BORDER);
         } finally {
@@ -451,13 +451,13 @@ public final class DataManagementScreen extends class_437 {
     }
 
     @Override
-    public boolean method_25402(class_11909 event, boolean consumed) {
+    public boolean method_25402(class_11909 event, boolean doubled) {
         // The popup gets the click first and swallows it while it is handled there.
         if (popup.click(event.comp_4798(), event.comp_4799(), event.method_74245())) {
             ModalUi.update(this, popup.isOpen());
             return true;
         }
-        if (layout == null || !layout.editor().supported()) return super.method_25402(event, consumed);
+        if (layout == null || !layout.editor().supported()) return super.method_25402(event, doubled);
         // A primary-button press on the track either starts a thumb drag, remembering where the
         // thumb was grabbed, or jumps so that the thumb is centred on the pointer.
         if (event.method_74245() == 0 && layout.maxScroll() > 0
@@ -484,7 +484,7 @@ public final class DataManagementScreen extends class_437 {
             }
         }
         try {
-            return super.method_25402(event, consumed);
+            return super.method_25402(event, doubled);
         } finally {
             for (class_339 widget : hidden) widget.field_22764 = true;
             ModalUi.update(this, popup.isOpen());

@@ -148,15 +148,15 @@ public class PlayerGroupsScreen extends class_437 {
     private void updateButtons() {
         // A name of only spaces counts as empty, so create stays disabled.
         if (createButton != null) createButton.field_22763 = !draftName.trim().isEmpty();
-        boolean has = !selectedGroupId.isBlank();
+        boolean hasSelection = !selectedGroupId.isBlank();
         if (toggleButton != null) {
-            toggleButton.field_22763 = has;
+            toggleButton.field_22763 = hasSelection;
             PlayerGroup group = selectedGroup();
             toggleButton.hint(tr(group != null && group.contains(playerName)
                     ? "customtags.manage.group_has_player"
                     : "customtags.manage.group_missing_player"));
         }
-        if (deleteButton != null) deleteButton.field_22763 = has;
+        if (deleteButton != null) deleteButton.field_22763 = hasSelection;
     }
 
     private PlayerGroup selectedGroup() {

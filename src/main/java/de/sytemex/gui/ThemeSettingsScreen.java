@@ -121,7 +121,7 @@ public final class ThemeSettingsScreen extends class_437 {
     }
 
     @Override
-    public void method_25394(class_332 g, int mx, int my, float a) {
+    public void method_25394(class_332 g, int mx, int my, float delta) {
         ManagementTheme.backdrop(g, field_22789, field_22790);
         // layout is null until init has run once.
         if (layout == null) return;
@@ -131,7 +131,7 @@ public final class ThemeSettingsScreen extends class_437 {
             ManagementTheme.text(g, field_22793, tr("customtags.manage.small_window"),
                     layout.panel().x() + 12, layout.panel().y() + 50, layout.panel().width() - 24,
                     ManagementTheme.MUTED);
-            super.method_25394(g, mx, my, a);
+            super.method_25394(g, mx, my, delta);
             return;
         }
         AppSidebar.draw(g, field_22793, layout.sidebar());
@@ -147,7 +147,7 @@ public final class ThemeSettingsScreen extends class_437 {
         for (class_364 child : method_25396()) {
             if (child instanceof class_339 widget) {
                 widget.method_25394(g, popup.isOpen() ? -10_000 : mx,
-                        popup.isOpen() ? -10_000 : my, a);
+                        popup.isOpen() ? -10_000 : my, delta);
             }
         }
         if (popup.isOpen()) popup.draw(g, field_22793, mx, my);
@@ -227,16 +227,16 @@ public final class ThemeSettingsScreen extends class_437 {
     }
 
     @Override
-    public boolean method_25401(double mx, double my, double amount, double direction) {
-        if (popup.scroll(direction)) return true;
-        if (layout != null && layout.supported() && Double.isFinite(direction)) {
+    public boolean method_25401(double mx, double my, double horizontal, double vertical) {
+        if (popup.scroll(vertical)) return true;
+        if (layout != null && layout.supported() && Double.isFinite(vertical)) {
             if (layout.gallery().contains(mx, my)) {
                 // Only the sign of the wheel input counts: 32 px per event, and a positive
-                // direction scrolls up. Non-finite input is ignored.
-                scroll = layout.clamp(scroll - (int) Math.signum(direction) * 32, shown.size());
+                // vertical amount scrolls up. Non-finite input is ignored.
+                scroll = layout.clamp(scroll - (int) Math.signum(vertical) * 32, shown.size());
                 return true;
             }
-            return super.method_25401(mx, my, amount, direction);
+            return super.method_25401(mx, my, horizontal, vertical);
         }
         return false;
     }

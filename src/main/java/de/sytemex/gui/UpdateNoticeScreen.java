@@ -171,16 +171,16 @@ public final class UpdateNoticeScreen extends class_437 {
     }
 
     @Override
-    public boolean method_25401(double mx, double my, double amount, double direction) {
-        if (body != null && body.contains(mx, my) && Double.isFinite(direction)) {
+    public boolean method_25401(double mx, double my, double horizontal, double vertical) {
+        if (body != null && body.contains(mx, my) && Double.isFinite(vertical)) {
             // The maximum scroll is zero when the content fits. For example, 400 px of content in
             // a 300 px body gives 116.
             int max = Math.max(0, contentHeight - body.height() + 16);
             // Moves 26 px per wheel event, by sign only, clamped to 0..max.
-            scroll = Math.max(0, Math.min(max, scroll - (int) Math.signum(direction) * 26));
+            scroll = Math.max(0, Math.min(max, scroll - (int) Math.signum(vertical) * 26));
             return true;
         }
-        return super.method_25401(mx, my, amount, direction);
+        return super.method_25401(mx, my, horizontal, vertical);
     }
 
     @Override

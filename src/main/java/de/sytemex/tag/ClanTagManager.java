@@ -138,12 +138,12 @@ public final class ClanTagManager {
     public static boolean isGommeServer(class_310 client) {
         if (client == null || client.method_1558() == null
                 || client.method_1558().field_3761 == null) return false;
-        String a = client.method_1558().field_3761.trim().toLowerCase(Locale.ROOT);
-        int slash = a.lastIndexOf('/');
-        if (slash >= 0) a = a.substring(slash + 1);
-        int colon = a.indexOf(':');
-        if (colon >= 0) a = a.substring(0, colon);
-        return a.equals("gommehd.net") || a.endsWith(".gommehd.net");
+        String host = client.method_1558().field_3761.trim().toLowerCase(Locale.ROOT);
+        int slash = host.lastIndexOf('/');
+        if (slash >= 0) host = host.substring(slash + 1);
+        int colon = host.indexOf(':');
+        if (colon >= 0) host = host.substring(0, colon);
+        return host.equals("gommehd.net") || host.endsWith(".gommehd.net");
     }
 
     static String extractClanText(String decoratedTabName, String fallbackName) {
@@ -200,8 +200,8 @@ public final class ClanTagManager {
         if (raw == null) return null;
         Integer last = null;
         for (int index = 0; index < raw.length(); index++) {
-            char marker = raw.charAt(index);
-            if (marker == '§' && index + 1 < raw.length()) {
+            char current = raw.charAt(index);
+            if (current == '§' && index + 1 < raw.length()) {
                 char c = Character.toLowerCase(raw.charAt(++index));
                 last = switch (c) {
                     case '0' -> 0x000000; case '1' -> 0x0000AA; case '2' -> 0x00AA00;
@@ -211,7 +211,7 @@ public final class ClanTagManager {
                     case 'c' -> 0xFF5555; case 'd' -> 0xFF55FF; case 'e' -> 0xFFFF55;
                     case 'f' -> 0xFFFFFF; case 'r' -> null; default -> last;
                 };
-            } else if (marker != '[' && marker != ']' && !Character.isWhitespace(marker)) {
+            } else if (current != '[' && current != ']' && !Character.isWhitespace(current)) {
                 break;
             }
         }

@@ -183,13 +183,13 @@ public final class ClanTagSettings {
         if (value == null || value.isEmpty()) return "";
         StringBuilder result = new StringBuilder(value.length());
         for (int index = 0; index < value.length(); index++) {
-            char marker = value.charAt(index);
+            char current = value.charAt(index);
             // A § and the character after it are dropped. A lone § at the end is kept.
-            if (marker == '§' && index + 1 < value.length()) {
+            if (current == '§' && index + 1 < value.length()) {
                 index++;
                 continue;
             }
-            result.append(marker);
+            result.append(current);
         }
         return result.toString();
     }
@@ -214,7 +214,7 @@ public final class ClanTagSettings {
         }
         LinkedHashSet<String> keys = new LinkedHashSet<>(); keys.addAll(names.keySet()); keys.addAll(colors.keySet());
         // A color-only entry uses its lower-case key as the display name.
-        for (String token : keys) OVERRIDES.put(token, new Override(names.getOrDefault(token, token), colors.get(token)));
+        for (String clanKey : keys) OVERRIDES.put(clanKey, new Override(names.getOrDefault(clanKey, clanKey), colors.get(clanKey)));
     }
 
     /**

@@ -168,29 +168,29 @@ public final class TagManager {
      * Built fresh on every call, so each caller gets its own mutable template instances.
      */
     private static LinkedHashMap<String, TagTemplate> starterTemplates() {
-        LinkedHashMap<String, TagTemplate> clean = new LinkedHashMap<>();
+        LinkedHashMap<String, TagTemplate> starters = new LinkedHashMap<>();
         TagData dk = new TagData("DK", 0xFF3030, false, "solid", 1.0F);
         dk.normalize();
         TagTemplate dkTemplate = new TagTemplate("DK", "Red DK template", dk);
-        clean.put(dkTemplate.id, dkTemplate);
+        starters.put(dkTemplate.id, dkTemplate);
 
         TagData friends = new TagData("Friends", 0x39D353, false, "solid", 1.0F);
         friends.normalize();
         TagTemplate friendsTemplate = new TagTemplate("Friends", "Green Friends template", friends);
-        clean.put(friendsTemplate.id, friendsTemplate);
+        starters.put(friendsTemplate.id, friendsTemplate);
 
         TagData og = new TagData("OG", 0xFFD700, false, "solid", 1.0F);
         og.fontStyle = FontStyle.DEFAULT.name();
         og.normalize();
         TagTemplate ogTemplate = new TagTemplate("OG", "Gold OG template", og);
-        clean.put(ogTemplate.id, ogTemplate);
+        starters.put(ogTemplate.id, ogTemplate);
 
         TagData smp = new TagData("SMP", 0x3498DB, false, "solid", 1.0F);
         smp.fontStyle = FontStyle.DEFAULT.name();
         smp.normalize();
         TagTemplate smpTemplate = new TagTemplate("SMP", "Blue SMP template", smp);
-        clean.put(smpTemplate.id, smpTemplate);
-        return clean;
+        starters.put(smpTemplate.id, smpTemplate);
+        return starters;
     }
 
     private static void backupBrokenConfig() {

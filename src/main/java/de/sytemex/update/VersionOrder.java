@@ -66,12 +66,12 @@ public final class VersionOrder {
         for (int i = 0; i < Math.min(ap.size(), bp.size()); i++) {
             String ai = ap.get(i);
             String bi = bp.get(i);
-            boolean an = numeric(ai);
-            boolean bn = numeric(bi);
+            boolean aNumeric = numeric(ai);
+            boolean bNumeric = numeric(bi);
             // Numeric identifiers compare as numbers ("beta.2" before "beta.10") and sort before
             // alphanumeric ones, which compare as strings.
-            int difference = an && bn ? new BigInteger(ai).compareTo(new BigInteger(bi))
-                    : an != bn ? (an ? -1 : 1) : ai.compareTo(bi);
+            int difference = aNumeric && bNumeric ? new BigInteger(ai).compareTo(new BigInteger(bi))
+                    : aNumeric != bNumeric ? (aNumeric ? -1 : 1) : ai.compareTo(bi);
             if (difference != 0) {
                 return difference;
             }

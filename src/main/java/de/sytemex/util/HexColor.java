@@ -17,8 +17,8 @@ public final class HexColor {
      */
     public static Integer parse(String text) {
         if (text == null) return null;
-        String v = text.trim();
-        if (v.startsWith("#")) v = v.substring(1);
-        return v.matches("[0-9A-Fa-f]{6}") ? Integer.parseInt(v, 16) : null;
+        String hex = text.trim();
+        if (hex.startsWith("#")) hex = hex.substring(1);
+        return hex.matches("[0-9A-Fa-f]{6}") ? Integer.parseInt(hex, 16) : null;
     }
 }

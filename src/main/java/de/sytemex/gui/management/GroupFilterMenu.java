@@ -161,11 +161,11 @@ public final class GroupFilterMenu {
         if (!open) return false;
         if (key == GLFW.GLFW_KEY_ESCAPE) close();
         else if (key == GLFW.GLFW_KEY_DOWN || key == GLFW.GLFW_KEY_UP) {
-            int hovered = selection.move(key == GLFW.GLFW_KEY_DOWN ? 1 : -1,
+            int focused = selection.move(key == GLFW.GLFW_KEY_DOWN ? 1 : -1,
                     options.size());
             // The offset shifts so the newly focused row stays inside the visible window.
-            if (hovered < offset) offset = hovered;
-            if (hovered >= offset + visible) offset = hovered - visible + 1;
+            if (focused < offset) offset = focused;
+            if (focused >= offset + visible) offset = focused - visible + 1;
         } else if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) {
             if (selection.focused() >= 0) {
                 String id = options.get(selection.focused()).id;

@@ -211,7 +211,7 @@ public class MenuButton extends class_339 {
             if (activeMarker) context.method_25294(b.right() - 6, b.y() + 3, b.right() - 3, b.y() + 6, ManagementTheme.BLUE);
             return;
         }
-        class_327 text = class_310.method_1551().field_1772;
+        class_327 font = class_310.method_1551().field_1772;
         class_2561 sourceLabel = liveLabel == null ? method_25369() : liveLabel.get();
         // Icon, switch and arrow are dropped below 86, 90 and 70 px width, so narrow buttons keep
         // room for text. Example: 120 px wide with icon and dropdown leaves 120 - 12 - 19 - 14 =
@@ -221,11 +221,11 @@ public class MenuButton extends class_339 {
         int toggleReserve = toggle && b.width() >= 90 ? 26 : 0;
         int dropdownReserve = dropdown && b.width() >= 70 ? 14 : 0;
         class_2561 drawLabel = StyledTextFit.fit(sourceLabel,
-                Math.max(0, b.width() - 12 - iconReserve - toggleReserve - dropdownReserve), text);
+                Math.max(0, b.width() - 12 - iconReserve - toggleReserve - dropdownReserve), font);
         // Centered text is shifted right by the icon reserve so that icon and label are centered
         // as one unit. Left-aligned and toggle buttons start 8 px in.
         int textX = !alignLeft && !toggle
-                ? (b.x() + (b.width() - text.method_27525(drawLabel) - iconReserve) / 2) + iconReserve
+                ? (b.x() + (b.width() - font.method_27525(drawLabel) - iconReserve) / 2) + iconReserve
                 : b.x() + 8 + iconReserve;
         if (toggleReserve > 0) {
             // A 22x12 track sits 6 px from the right edge. The knob sits 2 px in, or 12 px when
@@ -249,10 +249,10 @@ public class MenuButton extends class_339 {
             context.method_25294(arrowX - 2, arrowY, arrowX + 2, arrowY + 2, color);
             context.method_25294(arrowX + 2, arrowY - 2, arrowX + 4, arrowY, color);
         }
-        int textY = b.y() + (b.height() - text.field_2000) / 2;
+        int textY = b.y() + (b.height() - font.field_2000) / 2;
         ManagementTheme.clip(context, b.inset(2));
         try {
-            context.method_51439(text, drawLabel, textX, textY,
+            context.method_51439(font, drawLabel, textX, textY,
                     field_22763 ? ManagementTheme.TEXT : ManagementTheme.DIM, false);
         } finally {
             context.method_44380();

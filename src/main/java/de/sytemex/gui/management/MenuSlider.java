@@ -81,7 +81,7 @@ public final class MenuSlider extends class_339 {
     @Override
     public boolean method_25406(class_11909 click) {
         // Reports the release as handled only if this slider was dragging.
-        boolean was = dragging; dragging = false; return was;
+        boolean wasDragging = dragging; dragging = false; return wasDragging;
     }
 
     @Override

@@ -7,10 +7,10 @@ public record SidebarLayout(UiRect bounds, int count, int buttonHeight, int gap)
         // The gap shrinks so each button can keep 18px and is capped at 4. E.g. height 100 with 5
         // items gives (100 - 90) / 4 = 2, then (100 - 8) / 5 = 18 per button. Heights are capped
         // at 28.
-        int maxGap = count == 1 ? 0 : Math.min(4, Math.max(0, (bounds.height() - count * 18) / (count - 1)));
-        int usable = bounds.height() - maxGap * (count - 1);
+        int gap = count == 1 ? 0 : Math.min(4, Math.max(0, (bounds.height() - count * 18) / (count - 1)));
+        int usable = bounds.height() - gap * (count - 1);
         int height = Math.min(28, Math.max(0, usable / count));
-        return new SidebarLayout(bounds, count, height, maxGap);
+        return new SidebarLayout(bounds, count, height, gap);
     }
 
     /**
