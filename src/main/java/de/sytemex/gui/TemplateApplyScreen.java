@@ -104,7 +104,7 @@ public class TemplateApplyScreen extends class_437 {
     }
 
     private MenuButton button(UiRect box, class_2561 label, Runnable action) {
-        return (MenuButton)this.method_37063(new MenuButton(box, label, action));
+        return this.method_37063(new MenuButton(box, label, action));
     }
 
     private boolean wide() {
@@ -508,8 +508,7 @@ public class TemplateApplyScreen extends class_437 {
             }
         }
         try {
-            boolean bl = super.method_25402(event, doubled);
-            return bl;
+            return super.method_25402(event, doubled);
         }
         finally {
             ModalUi.update(this, this.groupMenu.isOpen());

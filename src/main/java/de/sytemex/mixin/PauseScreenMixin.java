@@ -76,7 +76,7 @@ public abstract class PauseScreenMixin extends class_437 {
         }
         // Prefers field_40792 while it is visible and still a child. Otherwise the first visible
         // widget with an exit label becomes the anchor.
-        Object anchor = this.field_40792 != null && this.field_40792.field_22764 && this.method_25396().contains(this.field_40792) ? this.field_40792 : null;
+        class_339 anchor = this.field_40792 != null && this.field_40792.field_22764 && this.method_25396().contains(this.field_40792) ? this.field_40792 : null;
         ArrayList<UiRect> occupied = new ArrayList<>();
         for (class_364 child : this.method_25396()) {
             // The shortcut is left out of occupied so it never blocks its own placement.
@@ -92,7 +92,7 @@ public abstract class PauseScreenMixin extends class_437 {
             return;
         }
         UiRect target = PauseShortcutLayout.place(
-                new UiRect(((class_339) anchor).method_46426(), ((class_339) anchor).method_46427(), ((class_339) anchor).method_25368(), ((class_339) anchor).method_25364()),
+                new UiRect(anchor.method_46426(), anchor.method_46427(), anchor.method_25368(), anchor.method_25364()),
                 this.field_22789,
                 this.field_22790,
                 occupied

@@ -105,7 +105,6 @@ public final class TagStyle {
     private static class_2561 solid(String text, int color, TagData tag) {
         class_5250 out = class_2561.method_43473();
         List<String> glyphs = glyphs(text);
-        int count = Math.max(1, glyphs.size());
         for (int i = 0; i < glyphs.size(); i++) {
             String glyph = glyphs.get(i);
             out.method_10852(colorGlyph(glyph, color, tag));
