@@ -428,11 +428,11 @@ public final class ClanTagsScreen extends class_437 {
         Integer rgb = parseHex(clanHexField.method_1882());
         // While the hex text is not valid, the detected colour is shown, not a saved override.
         if (rgb == null) rgb = ClanTagManager.detectedColor(originalTag);
-        class_2583 bracket = class_2583.field_24360.method_36139(0xAAAAAA), color = class_2583.field_24360.method_36139(rgb & 0x00FFFFFF);
-        return class_2561.method_43473().method_10862(bracket)
-            .method_10852(class_2561.method_43470("[").method_10862(bracket))
-            .method_10852(class_2561.method_43470(name).method_10862(color))
-            .method_10852(class_2561.method_43470("]").method_10862(bracket));
+        class_2583 bracketStyle = class_2583.field_24360.method_36139(ClanTagManager.BRACKET_COLOR), nameStyle = class_2583.field_24360.method_36139(rgb & 0x00FFFFFF);
+        return class_2561.method_43473().method_10862(bracketStyle)
+            .method_10852(class_2561.method_43470("[").method_10862(bracketStyle))
+            .method_10852(class_2561.method_43470(name).method_10862(nameStyle))
+            .method_10852(class_2561.method_43470("]").method_10862(bracketStyle));
     }
 
     private void drawDescription(class_332 g, int x, int y, int width) {
@@ -617,7 +617,7 @@ public final class ClanTagsScreen extends class_437 {
                 clanLayout.narrow() ? rightW : Math.max(1, rightX - leftX - 12), ManagementTheme.MUTED);
             // An override without a colour shows the detected colour.
             int rgb = entry.color() == null ? ClanTagManager.detectedColor(entry.originalTag()) : entry.color() & 0x00FFFFFF;
-            class_2583 bracketStyle = class_2583.field_24360.method_36139(0xAAAAAA), nameStyle = class_2583.field_24360.method_36139(rgb);
+            class_2583 bracketStyle = class_2583.field_24360.method_36139(ClanTagManager.BRACKET_COLOR), nameStyle = class_2583.field_24360.method_36139(rgb);
             class_2561 shown = class_2561.method_43473().method_10862(bracketStyle)
                 .method_10852(class_2561.method_43470("[").method_10862(bracketStyle))
                 .method_10852(class_2561.method_43470(ClanTagSettings.stripLegacyFormatting(entry.displayName())).method_10862(nameStyle))

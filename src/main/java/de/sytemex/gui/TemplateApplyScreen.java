@@ -66,7 +66,7 @@ public class TemplateApplyScreen extends class_437 {
     private int skipped;
     private ManagementLayout layout;
     /**
-     * Height of the options content. The same value 322 appears in the thumb and max-scroll math,
+     * Height of the options content. It is used in the thumb and max-scroll math,
      * and the y offsets in renderOptions must fit inside it.
      */
     private static final int OPTIONS_HEIGHT = 322;
@@ -393,7 +393,7 @@ public class TemplateApplyScreen extends class_437 {
         if (max > 0) {
             // The thumb height scales the visible track by track/content, with a minimum of 8. For
             // a box 170 high: 162 * 162 / 322 = 81.
-            int th = Math.max(8, (b.height() - 8) * (b.height() - 8) / 322);
+            int th = Math.max(8, (b.height() - 8) * (b.height() - 8) / OPTIONS_HEIGHT);
             // The thumb top moves over the free track in proportion to the scroll. With height
             // 170, max is 156, so at scroll 156 the thumb ends at b.bottom() - 4.
             int top = b.y() + 4 + Math.max(0, b.height() - 8 - th) * this.optionsScroll / max;
@@ -431,7 +431,7 @@ public class TemplateApplyScreen extends class_437 {
     private int optionsMax() {
         // Max scroll is the content height minus the visible height (box height - 4), never
         // negative. A box taller than 326 does not scroll.
-        return Math.max(0, 322 - Math.max(0, this.optionsBox().height() - 4));
+        return Math.max(0, OPTIONS_HEIGHT - Math.max(0, this.optionsBox().height() - 4));
     }
 
     private void clampOptions() {

@@ -164,7 +164,7 @@ public final class TransferArchive {
         }
         if (!data.has("configVersion") || !data.get("configVersion").isJsonPrimitive()
                 || !data.get("configVersion").getAsJsonPrimitive().isNumber()
-                || !Integer.toString(10).equals(data.get("configVersion").getAsString())) {
+                || !Integer.toString(TagSnapshotCodec.VERSION).equals(data.get("configVersion").getAsString())) {
             throw new IllegalArgumentException("Unsupported tag settings version");
         }
         // The full parse runs last, only to prove the snapshot decodes; its result is discarded.
