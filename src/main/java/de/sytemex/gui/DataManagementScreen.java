@@ -32,6 +32,8 @@ import net.minecraft.class_364;
 import net.minecraft.class_437;
 import net.minecraft.class_7919;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Screen for exporting, importing, backing up, restoring and undoing tag data. Closing it returns
  * to the parent screen. It is built around a scrolling body whose widgets are listed in
@@ -529,11 +531,11 @@ public final class DataManagementScreen extends class_437 {
         }
         class_364 previousFocus = method_25399();
         boolean handled = super.method_25404(event);
-        // After focus moves, or when key code 258 is pressed even if focus did not move, the body
+        // After focus moves, or when Tab is pressed even if focus did not move, the body
         // scrolls so the focused body widget is visible. Adding scroll turns its on-screen y back
         // into an unscrolled position for reveal.
         if (layout != null && layout.editor().supported() && (previousFocus != method_25399()
-                || event.comp_4795() == 258)
+                || event.comp_4795() == GLFW.GLFW_KEY_TAB)
                 && method_25399() instanceof class_339 widget
                 && bodyWidgets.contains(widget)) {
             UiRect logical = new UiRect(widget.method_46426(), widget.method_46427() + scroll,

@@ -16,6 +16,8 @@ import net.minecraft.class_2561;
 import net.minecraft.class_327;
 import net.minecraft.class_332;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class InlineEmojiPicker {
     /**
      * The array position is the category index used everywhere. "flags" must stay at index 8,
@@ -97,8 +99,5 @@ public final class InlineEmojiPicker {
      * now sit under the pointer.
      */
     public boolean scroll(double amount){ if(!open) return false; if(Double.isFinite(amount)&&amount!=0){ int previous=offset; offset-=(int)Math.signum(amount); clamp(); if(offset!=previous){ flagHover.reset(); categoryHover.reset(); updatePointer(pointerX,pointerY); } } return true; }
-    /**
-     * 256 is the GLFW Escape key code.
-     */
-    public boolean key(int key){ if(open&&key==256){ close(); return true; } return false; }
+    public boolean key(int key){ if(open&&key==GLFW.GLFW_KEY_ESCAPE){ close(); return true; } return false; }
 }

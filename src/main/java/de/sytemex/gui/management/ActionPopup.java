@@ -9,6 +9,8 @@ import net.minecraft.class_2561;
 import net.minecraft.class_327;
 import net.minecraft.class_332;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * A single popup menu of actions. Calling any open method replaces the previous items, heading and
  * scroll state, and the popup closes itself before running a chosen action.
@@ -253,15 +255,14 @@ public final class ActionPopup {
 
     public boolean key(int key) {
         if (!open) return false;
-        // GLFW key codes: 256 Escape, 264/265 Down/Up, 257/335 Enter and keypad Enter.
-        if (key == 256) {
+        if (key == GLFW.GLFW_KEY_ESCAPE) {
             close();
-        } else if (key == 264 || key == 265) {
-            int chosen = selection.move(key == 264 ? 1 : -1, items.size());
+        } else if (key == GLFW.GLFW_KEY_DOWN || key == GLFW.GLFW_KEY_UP) {
+            int chosen = selection.move(key == GLFW.GLFW_KEY_DOWN ? 1 : -1, items.size());
             // Adjusts the offset so the focused row stays within the visible rows.
             if (chosen < offset) offset = chosen;
             if (chosen >= offset + visible) offset = chosen - visible + 1;
-        } else if (key == 257 || key == 335) {
+        } else if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) {
             if (selection.focused() >= 0) {
                 // Captured before close(), because close() resets the selection.
                 Runnable action = items.get(selection.focused()).action();

@@ -14,6 +14,8 @@ import net.minecraft.class_339;
 import net.minecraft.class_6382;
 import net.minecraft.class_7919;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Themed menu button with optional icon, toggle and dropdown decorations. */
 public class MenuButton extends class_339 {
     private final Runnable action;
@@ -270,7 +272,7 @@ public class MenuButton extends class_339 {
     @Override
     public boolean method_25404(class_11908 input) {
         if (!blocked && field_22763 && field_22764 && method_25370()
-                && (input.comp_4795() == 257 || input.comp_4795() == 335 || input.comp_4795() == 32)) {
+                && (input.comp_4795() == GLFW.GLFW_KEY_ENTER || input.comp_4795() == GLFW.GLFW_KEY_KP_ENTER || input.comp_4795() == GLFW.GLFW_KEY_SPACE)) {
             method_25354(class_310.method_1551().method_1483());
             action.run();
             // Returning true keeps the key from reaching the default handling.

@@ -15,6 +15,8 @@ import net.minecraft.class_339;
 import net.minecraft.class_6382;
 import net.minecraft.class_7919;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Stepped slider. The value is kept within min and max on every change, and the listener receives
  * the new value.
@@ -86,9 +88,9 @@ public final class MenuSlider extends class_339 {
 
     @Override
     public boolean method_25404(class_11908 input) {
-        if (method_25370() && field_22763 && (input.comp_4795() == 262 || input.comp_4795() == 263)) {
+        if (method_25370() && field_22763 && (input.comp_4795() == GLFW.GLFW_KEY_RIGHT || input.comp_4795() == GLFW.GLFW_KEY_LEFT)) {
             // One key press moves exactly one step.
-            change(value + (input.comp_4795() == 262 ? step : -step));
+            change(value + (input.comp_4795() == GLFW.GLFW_KEY_RIGHT ? step : -step));
             return true;
         }
         return super.method_25404(input);
