@@ -219,10 +219,10 @@ public class TagManagementScreen extends class_437 {
     }
 
     private void reloadData() {
-        // "__none__" and "__grouped__" are filter markers, not group ids. Only a real id whose
+        // NONE and GROUPED are filter markers, not group ids. Only a real id whose
         // group no longer exists is reset to the empty filter, which shows all players, and the
         // button label follows.
-        if (!groupFilterId.isEmpty() && !"__none__".equals(groupFilterId) && !"__grouped__".equals(groupFilterId) && TagManager.getGroup(groupFilterId) == null) {
+        if (!groupFilterId.isEmpty() && !GroupFilterMenu.NONE.equals(groupFilterId) && !GroupFilterMenu.GROUPED.equals(groupFilterId) && TagManager.getGroup(groupFilterId) == null) {
             groupFilterId = "";
             if (filterButton != null) filterButton.label(GroupFilterMenu.label(groupFilterId).method_27661().method_27693(" ▾"));
         }
@@ -238,10 +238,10 @@ public class TagManagementScreen extends class_437 {
         players.clear();
         for (PlayerEntry entry : allPlayers) {
             if (!entry.matches(playerSearch)) continue;
-            if ("__none__".equals(groupFilterId) && !entry.groupIds().isEmpty()) continue;
-            if ("__grouped__".equals(groupFilterId) && entry.groupIds().isEmpty()) continue;
-            if (!groupFilterId.isEmpty() && !"__none__".equals(groupFilterId)
-                    && !"__grouped__".equals(groupFilterId) && !entry.groupIds().contains(groupFilterId)) continue;
+            if (GroupFilterMenu.NONE.equals(groupFilterId) && !entry.groupIds().isEmpty()) continue;
+            if (GroupFilterMenu.GROUPED.equals(groupFilterId) && entry.groupIds().isEmpty()) continue;
+            if (!groupFilterId.isEmpty() && !GroupFilterMenu.NONE.equals(groupFilterId)
+                    && !GroupFilterMenu.GROUPED.equals(groupFilterId) && !entry.groupIds().contains(groupFilterId)) continue;
             players.add(entry);
         }
         players.sort(SavedPlayerOrder.comparator(savedFirst, PlayerEntry::isSaved, PlayerEntry::name, PlayerEntry::key));

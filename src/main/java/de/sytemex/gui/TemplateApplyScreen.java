@@ -131,7 +131,7 @@ public class TemplateApplyScreen extends class_437 {
         this.scroll.release();
         // A group id that no longer resolves falls back to "", meaning no group filter. The two
         // sentinel ids are not groups, so they are kept.
-        if (!this.groupFilterId.isEmpty() && !"__none__".equals(this.groupFilterId) && !"__grouped__".equals(this.groupFilterId) && TagManager.getGroup(this.groupFilterId) == null) {
+        if (!this.groupFilterId.isEmpty() && !GroupFilterMenu.NONE.equals(this.groupFilterId) && !GroupFilterMenu.GROUPED.equals(this.groupFilterId) && TagManager.getGroup(this.groupFilterId) == null) {
             this.groupFilterId = "";
         }
         UiRect p = this.layout.panel();
@@ -217,9 +217,9 @@ public class TemplateApplyScreen extends class_437 {
             return;
         }
         this.players.clear();
-        // "__none__" keeps only ungrouped players, "__grouped__" only grouped ones, any other id a single group
+        // NONE keeps only ungrouped players, GROUPED only grouped ones, any other id a single group
         for (PlayerEntry e : this.allPlayers) {
-            if (!e.matches(this.search) || "__none__".equals(this.groupFilterId) && !e.groupIds().isEmpty() || "__grouped__".equals(this.groupFilterId) && e.groupIds().isEmpty() || !this.groupFilterId.isEmpty() && !"__none__".equals(this.groupFilterId) && !"__grouped__".equals(this.groupFilterId) && !e.groupIds().contains(this.groupFilterId)) continue;
+            if (!e.matches(this.search) || GroupFilterMenu.NONE.equals(this.groupFilterId) && !e.groupIds().isEmpty() || GroupFilterMenu.GROUPED.equals(this.groupFilterId) && e.groupIds().isEmpty() || !this.groupFilterId.isEmpty() && !GroupFilterMenu.NONE.equals(this.groupFilterId) && !GroupFilterMenu.GROUPED.equals(this.groupFilterId) && !e.groupIds().contains(this.groupFilterId)) continue;
             this.players.add(e);
         }
         // The list may have shrunk below the current scroll offset.
@@ -244,15 +244,16 @@ public class TemplateApplyScreen extends class_437 {
             if (this.applyTab) {
                 this.count(e.tab());
             }
-            if (!this.applyChat) continue;
-            this.count(e.chat());
+            if (this.applyChat) {
+                this.count(e.chat());
+            }
         }
         if (this.applyButton != null) {
             // Apply is enabled only if something would change. With keepText on and every selected
             // tag blank, all are skipped and the button stays disabled.
             this.applyButton.field_22763 = !this.selected.isEmpty() && this.replaced + this.created > 0;
             // The label shows how many players are selected, not how many tags will change.
-            this.applyButton.label(class_2561.method_43469("customtags.manage.apply_count", new Object[]{this.selected.size()}));
+            this.applyButton.label(class_2561.method_43469("customtags.manage.apply_count", this.selected.size()));
         }
         if (this.selectionButton != null) {
             this.selectionButton.field_22763 = this.showPlayers() && !this.players.isEmpty();
@@ -338,7 +339,7 @@ public class TemplateApplyScreen extends class_437 {
                     ManagementTheme.text(g, this.field_22793, this.tr("customtags.manage.options"), options.x(), this.layout.sectionY(), options.width(), ManagementTheme.MUTED);
                     this.renderOptions(g);
                 }
-                ManagementTheme.text(g, this.field_22793, class_2561.method_43469("customtags.manage.selection_count", new Object[]{this.selected.size()}), this.layout.footer().x(), this.layout.statusY(), this.layout.footer().width(), ManagementTheme.MUTED);
+                ManagementTheme.text(g, this.field_22793, class_2561.method_43469("customtags.manage.selection_count", this.selected.size()), this.layout.footer().x(), this.layout.statusY(), this.layout.footer().width(), ManagementTheme.MUTED);
             }
             // Move the mouse off-screen for the widgets while the group menu covers them
             super.method_25394(g, this.groupMenu.isOpen() ? -10000 : mx, this.groupMenu.isOpen() ? -10000 : my, delta);
@@ -375,7 +376,7 @@ public class TemplateApplyScreen extends class_437 {
             ManagementTheme.text(g, this.field_22793, description, hero.x() + 40, hero.y() + 21, hero.width() - 48, ManagementTheme.MUTED);
             ManagementTheme.styled(g, this.field_22793, TagStyle.bracketed(this.template.data), new UiRect(hero.x() + 40, hero.y() + 36, hero.width() - 48, 15));
             ManagementTheme.text(g, this.field_22793, this.tr("customtags.manage.selection_overview"), x, y + 72, w, ManagementTheme.MUTED);
-            ManagementTheme.text(g, this.field_22793, class_2561.method_43469("customtags.manage.selection_count", new Object[]{this.selected.size()}), x, y + 87, w, ManagementTheme.TEXT);
+            ManagementTheme.text(g, this.field_22793, class_2561.method_43469("customtags.manage.selection_count", this.selected.size()), x, y + 87, w, ManagementTheme.TEXT);
             this.renderSelectedHeads(g, x, y + 104, w);
             ManagementTheme.text(g, this.field_22793, this.tr("customtags.manage.apply_to"), x, y + 134, w, ManagementTheme.MUTED);
             this.checkbox(g, x, y + 152, w, this.applyNametag, this.tr("customtags.manage.apply_nametag"));
@@ -383,8 +384,8 @@ public class TemplateApplyScreen extends class_437 {
             this.checkbox(g, x, y + 198, w, this.applyChat, this.tr("customtags.manage.apply_chat"));
             this.checkbox(g, x, y + 231, w, this.keepText, this.tr("customtags.manage.keep_text"));
             this.checkbox(g, x, y + 254, w, this.keepPosition, this.tr("customtags.manage.keep_position"));
-            ManagementTheme.text(g, this.field_22793, class_2561.method_43469("customtags.manage.change_count", new Object[]{this.replaced, this.created}), x, y + 283, w, ManagementTheme.MUTED);
-            ManagementTheme.text(g, this.field_22793, class_2561.method_43469("customtags.manage.skip_count", new Object[]{this.skipped}), x, y + 298, w, ManagementTheme.GOLD);
+            ManagementTheme.text(g, this.field_22793, class_2561.method_43469("customtags.manage.change_count", this.replaced, this.created), x, y + 283, w, ManagementTheme.MUTED);
+            ManagementTheme.text(g, this.field_22793, class_2561.method_43469("customtags.manage.skip_count", this.skipped), x, y + 298, w, ManagementTheme.GOLD);
         }
         finally {
             g.method_44380();
@@ -417,8 +418,7 @@ public class TemplateApplyScreen extends class_437 {
             this.heads.draw(g, entry.name(), entry.uuid(), x + index * 18, y, 14);
             // At most 6 heads are shown. With 9 selected, 6 heads are drawn and a "+3" chip
             // follows at x + 108.
-            if (++index != 6) continue;
-            break;
+            if (++index == 6) break;
         }
         if (this.selected.size() > 6) {
             ManagementTheme.chip(g, this.field_22793, "+" + (this.selected.size() - 6), x + index * 18, y + 1, 24, ManagementTheme.BLUE, true);
