@@ -72,7 +72,7 @@ public class TagData {
         }
         if (besideSide == null) besideSide = "right";
         // Any value other than "left", in any case, becomes "right".
-        besideSide = "left".equals(besideSide.toLowerCase(java.util.Locale.ROOT)) ? "left" : "right";
+        besideSide = "left".equals(besideSide.toLowerCase(Locale.ROOT)) ? "left" : "right";
         // Colors are 0xRRGGBB, and the mask drops the top byte. For example, 0xFF123456 becomes
         // 0x123456.
         color &= 0xFFFFFF;
@@ -83,7 +83,7 @@ public class TagData {
         if (!Float.isFinite(speed) || speed <= 0) speed = 1f;
         speed = Math.max(0.1f, Math.min(5f, speed));
         gradientCharsPerColor = Math.max(1, Math.min(32, gradientCharsPerColor));
-        String normalizedMode = mode == null ? "solid" : mode.toLowerCase(java.util.Locale.ROOT);
+        String normalizedMode = mode == null ? "solid" : mode.toLowerCase(Locale.ROOT);
         // Locale.ROOT keeps the lower-casing independent of the default locale. Any unknown mode
         // falls back to "solid".
         mode = switch (normalizedMode) {
@@ -93,7 +93,7 @@ public class TagData {
         fontStyle = FontStyle.fromName(fontStyle).name();
         frameStyle = TagFrameStyle.fromName(frameStyle).name();
         frameColor &= 0xFFFFFF;
-        String normalizedFrameMode = frameMode == null ? "solid" : frameMode.toLowerCase(java.util.Locale.ROOT);
+        String normalizedFrameMode = frameMode == null ? "solid" : frameMode.toLowerCase(Locale.ROOT);
         frameMode = switch (normalizedFrameMode) {
             case "solid", "rainbow", "rgb", "gradient" -> normalizedFrameMode;
             default -> "solid";
@@ -143,10 +143,10 @@ public class TagData {
      * These getters tolerate un-normalized fields, but they neither reject unknown mode names nor
      * clamp speed.
      */
-    public String mode() { return mode == null || mode.isBlank() ? "solid" : mode.toLowerCase(java.util.Locale.ROOT); }
+    public String mode() { return mode == null || mode.isBlank() ? "solid" : mode.toLowerCase(Locale.ROOT); }
     public float speed() { return Float.isFinite(speed) && speed > 0 ? speed : 1f; }
     public String frameMode() {
-        return frameMode == null || frameMode.isBlank() ? "solid" : frameMode.toLowerCase(java.util.Locale.ROOT);
+        return frameMode == null || frameMode.isBlank() ? "solid" : frameMode.toLowerCase(Locale.ROOT);
     }
     public float frameSpeed() { return Float.isFinite(frameSpeed) && frameSpeed > 0 ? frameSpeed : 1f; }
     /**

@@ -225,7 +225,7 @@ public final class TagManager {
     /**
      * Writes only when observe reports a change. This bypasses runUndoable, so it is not undoable.
      */
-    public static synchronized void observePlayer(java.util.UUID uuid, String currentName) {
+    public static synchronized void observePlayer(UUID uuid, String currentName) {
         if (SavedPlayerIdentity.observe(uuid, currentName, knownPlayerUuids, knownPlayers, groups.values(), List.of(tags, tabTags, chatTags))) {
             save();
         }

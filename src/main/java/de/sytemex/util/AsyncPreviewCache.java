@@ -74,7 +74,6 @@ public final class AsyncPreviewCache<V> {
                 // A cancelled or exceptional future is treated as unavailable.
                 if (e.future.isDone()) { e.value = e.future.isCompletedExceptionally()||e.future.isCancelled()
                         ? Optional.empty() : e.future.getNow(Optional.empty()); e.state = e.value.isPresent() ? State.READY : State.UNAVAILABLE; e.completed = now; e.future = null; }
-                else if (now - e.completed >= timeout) active++;
                 else active++;
             }
         }

@@ -68,8 +68,8 @@ public final class ActionPopup {
         int h = 30 + visible * 22;
         int w = 170;
         for (Item item : items) {
-            // The label width plus 24 padding can widen the popup from 170 up to 290. Line 61 then
-            // caps the width at the screen width minus two 8px margins.
+            // The label width plus 24 padding can widen the popup from 170 up to 290. The line after
+            // the loop caps the width at the screen width minus two 8px margins.
             w = Math.max(w, Math.min(290, font.method_27525(item.label()) + 24));
         }
         w = Math.min(w, Math.max(1, sw - 16));

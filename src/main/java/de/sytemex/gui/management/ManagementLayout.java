@@ -24,7 +24,6 @@ public record ManagementLayout(UiRect panel, UiRect search, UiRect filter, UiRec
         // content starts 12px in.
         boolean hasSidebar = w >= 780 && h >= 360;
         int sideWidth = hasSidebar ? 132 : 0;
-        int sideTop = panel.y() + (h < 300 ? 36 : 48);
         int x = hasSidebar ? panel.x() + 10 + sideWidth + 12 : panel.x() + 12;
         int inner = panel.right() - 12 - x;
 
