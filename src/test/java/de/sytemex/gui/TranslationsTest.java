@@ -22,7 +22,7 @@ import standin.GameClient;
 import standin.Language;
 import standin.VersionApiServer;
 
-/** Every translation key the code asks for has a text (R1): on every screen as drawn, and for every key in the sources. */
+/** Every translation key the code asks for has a text: on every screen as drawn, and for every key in the sources. */
 class TranslationsTest {
     static final Pattern RAW = Pattern.compile("customtags\\.[a-z0-9_.]+|key\\.custom-tags\\.open");
 
