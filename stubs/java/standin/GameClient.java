@@ -92,34 +92,34 @@ public final class GameClient {
     public String run(String line) {
         out.setLength(0);
         // Only the space after the command is taken off, so `type` keeps leading and trailing spaces.
-        String[] w = line.stripLeading().split(" ", 2);
-        String rest = w.length > 1 ? w[1] : "";
-        String[] a = rest.isBlank() ? new String[0] : rest.trim().split("\\s+");
+        String[] parts = line.stripLeading().split(" ", 2);
+        String rest = parts.length > 1 ? parts[1] : "";
+        String[] args = rest.isBlank() ? new String[0] : rest.trim().split("\\s+");
         class_437 before = client.field_1755;
-        switch (w[0]) {
+        switch (parts[0]) {
             case "", "#" -> { }
-            case "join" -> join(a);
+            case "join" -> join(args);
             case "leave" -> client.disconnect();
-            case "tick" -> tick(a.length > 0 ? Integer.parseInt(a[0]) : 1);
-            case "key" -> key(a[0]);
+            case "tick" -> tick(args.length > 0 ? Integer.parseInt(args[0]) : 1);
+            case "key" -> key(args[0]);
             case "type" -> rest.codePoints().forEach(cp -> { if (screen() != null) screen().charTyped(cp); });
-            case "click" -> click(num(a[0]), num(a[1]), a.length > 2 && a[2].equals("right") ? 1 : 0, rest.endsWith("double"));
+            case "click" -> click(num(args[0]), num(args[1]), args.length > 2 && args[2].equals("right") ? 1 : 0, rest.endsWith("double"));
             case "press" -> press(rest.trim());
-            case "drag" -> drag(num(a[0]), num(a[1]), num(a[2]), num(a[3]));
-            case "move" -> move(num(a[0]), num(a[1]));
-            case "scroll" -> scroll(num(a[0]), num(a[1]), (int) num(a[2]));
+            case "drag" -> drag(num(args[0]), num(args[1]), num(args[2]), num(args[3]));
+            case "move" -> move(num(args[0]), num(args[1]));
+            case "scroll" -> scroll(num(args[0]), num(args[1]), (int) num(args[2]));
             case "drop" -> screen().method_29638(List.of(Path.of(rest.trim())));
             case "clipboard" -> {
                 if (rest.isEmpty()) println("clipboard: " + client.field_1774.method_1460());
                 else client.field_1774.method_1455(rest);
             }
             case "pause" -> client.method_1507(new class_433());
-            case "chat" -> chat(a.length > 0 ? a[0] : null, a.length > 0 ? rest.trim().substring(a[0].length()).trim() : "");
+            case "chat" -> chat(args.length > 0 ? args[0] : null, args.length > 0 ? rest.trim().substring(args[0].length()).trim() : "");
             case "tablist" -> client.method_1562().method_2880().forEach(e -> println(drawn(client.tabList.method_1918(e).ordered())));
             case "names" -> names();
             case "screen" -> describe();
             case "shot" -> shot(rest.trim());
-            default -> println("unknown command: " + w[0]);
+            default -> println("unknown command: " + parts[0]);
         }
         render();
         if (client.field_1755 != before) println("[screen] " + name(client.field_1755));

@@ -28,8 +28,8 @@ public final class VersionApiServer {
 
     /** Usage: {@code [--port N] versions.json}; prints the base address and serves until killed. */
     public static void main(String[] args) throws IOException {
-        boolean port = args.length == 3 && "--port".equals(args[0]);
-        VersionApiServer api = start(port ? Integer.parseInt(args[1]) : 0, Path.of(args[args.length - 1]));
+        boolean portGiven = args.length == 3 && "--port".equals(args[0]);
+        VersionApiServer api = start(portGiven ? Integer.parseInt(args[1]) : 0, Path.of(args[args.length - 1]));
         System.out.println(api.baseUrl());
     }
 

@@ -495,9 +495,9 @@ public class GradientEditorScreen extends class_437 {
         }
         renderPreview(g);
         if (layout.maxScroll() > 0) {
-            ScrollbarLayout t = layout.track(scrollOffset);
-            g.method_25294(t.x(), t.y(), t.x() + t.width(), t.y() + t.height(), ManagementTheme.BORDER);
-            g.method_25294(t.x(), t.thumbY(), t.x() + t.width(), t.thumbY() + t.thumbHeight(), ManagementTheme.BLUE);
+            ScrollbarLayout track = layout.track(scrollOffset);
+            g.method_25294(track.x(), track.y(), track.x() + track.width(), track.y() + track.height(), ManagementTheme.BORDER);
+            g.method_25294(track.x(), track.thumbY(), track.x() + track.width(), track.thumbY() + track.thumbHeight(), ManagementTheme.BLUE);
         }
     }
 
@@ -573,15 +573,15 @@ public class GradientEditorScreen extends class_437 {
                 }
             }
             if (layout.body().contains(event.comp_4798(), event.comp_4799())) {
-                ScrollbarLayout t = layout.track(scrollOffset);
-                if (layout.maxScroll() > 0 && t.contains(event.comp_4798(), event.comp_4799())) {
+                ScrollbarLayout track = layout.track(scrollOffset);
+                if (layout.maxScroll() > 0 && track.contains(event.comp_4798(), event.comp_4799())) {
                     // Grabbing the thumb remembers where on the thumb the cursor is. Clicking
                     // elsewhere on the track centers the thumb on the cursor.
-                    if (t.thumbContains(event.comp_4799())) {
+                    if (track.thumbContains(event.comp_4799())) {
                         draggingScroll = true;
-                        scrollGrab = event.comp_4799() - t.thumbY();
+                        scrollGrab = event.comp_4799() - track.thumbY();
                     } else {
-                        scrollTo(t.offsetForThumbTop(event.comp_4799() - t.thumbHeight() / 2D));
+                        scrollTo(track.offsetForThumbTop(event.comp_4799() - track.thumbHeight() / 2D));
                     }
                     return true;
                 }

@@ -63,12 +63,12 @@ public final class InlineEmojiPicker {
         // it, so they can extend past the panel.
         try{ ManagementTheme.text(g,font,class_2561.method_43471("customtags.context.emoji"),p.x()+10,p.y()+10,p.width()-42,ManagementTheme.TEXT);
             UiRect close=layout.close(); ManagementTheme.card(g,close,close.contains(pointerX,pointerY)?0xFF253E52:ManagementTheme.CARD,ManagementTheme.BORDER); ManagementTheme.text(g,font,"\u00d7",close.x()+6,close.y()+5,12,ManagementTheme.TEXT);
-            for(int i=0;i<KEYS.length;i++){ UiRect t=layout.category(i); ManagementTheme.card(g,t,category==i?0xFF193E5B:ManagementTheme.CARD,category==i?ManagementTheme.BLUE:ManagementTheme.BORDER); class_2561 c=EmojiGlyphs.component(EmojiLibrary.categoryIcon(i)); ManagementTheme.styled(g,font,c,new UiRect(t.x()+Math.max(1,(t.width()-font.method_27525(c))/2),t.y()+6,t.width()-2,16)); }
+            for(int i=0;i<KEYS.length;i++){ UiRect tab=layout.category(i); ManagementTheme.card(g,tab,category==i?0xFF193E5B:ManagementTheme.CARD,category==i?ManagementTheme.BLUE:ManagementTheme.BORDER); class_2561 icon=EmojiGlyphs.component(EmojiLibrary.categoryIcon(i)); ManagementTheme.styled(g,font,icon,new UiRect(tab.x()+Math.max(1,(tab.width()-font.method_27525(icon))/2),tab.y()+6,tab.width()-2,16)); }
             ManagementTheme.text(g,font,class_2561.method_43471("customtags.emoji.category."+KEYS[category]),p.x()+10,p.y()+55,p.width()-20,ManagementTheme.MUTED);
             List<String> items=EmojiLibrary.category(category);
             // The first shown item is offset*columns, so offset 2 with 8 columns starts at index
             // 16. The loop stops at the end of the list.
-            for(int i=0;i<layout.columns()*layout.rows();i++){ int idx=offset*layout.columns()+i; if(idx>=items.size())break; UiRect cell=layout.cell(i); if(idx==hoveredIndex) ManagementTheme.card(g,cell,0xFF1A344A,ManagementTheme.BLUE); class_2561 c=EmojiGlyphs.component(items.get(idx)); ManagementTheme.styled(g,font,c,new UiRect(cell.x()+Math.max(1,(cell.width()-font.method_27525(c))/2),cell.y()+6,cell.width()-2,16)); }
+            for(int i=0;i<layout.columns()*layout.rows();i++){ int idx=offset*layout.columns()+i; if(idx>=items.size())break; UiRect cell=layout.cell(i); if(idx==hoveredIndex) ManagementTheme.card(g,cell,0xFF1A344A,ManagementTheme.BLUE); class_2561 icon=EmojiGlyphs.component(items.get(idx)); ManagementTheme.styled(g,font,icon,new UiRect(cell.x()+Math.max(1,(cell.width()-font.method_27525(icon))/2),cell.y()+6,cell.width()-2,16)); }
             // Only drawn when scrolling is possible, which also keeps offset/maxScroll from
             // dividing by zero. Track 100, 5 rows and maxScroll 2 give a 71-pixel thumb, 14 pixels
             // down at offset 1.

@@ -242,17 +242,17 @@ public class TagScreen extends class_437 {
         fixed(new UiRect(p.right() - 32, p.y() + 8, 22, 22), class_2561.method_43470("×"), this::method_25419);
         if (!layout.supported()) return;
 
-        // full, navIcons and help must stay index-aligned with navigate: 0 to 2 are targets, 3 is
+        // navKeys, navIcons and help must stay index-aligned with navigate: 0 to 2 are targets, 3 is
         // clan, 4 is manage, 5 is settings and 6 is about.
-        String[] full = {"customtags.editor.nametag", "customtags.editor.tab",
+        String[] navKeys = {"customtags.editor.nametag", "customtags.editor.tab",
                 "customtags.editor.chat", "customtags.clan.nav",
                 "customtags.manage", "customtags.editor.settings",
                 "customtags.editor.about"};
         UiIcon[] navIcons = {UiIcon.NAMETAG, UiIcon.LIST, UiIcon.CHAT, UiIcon.FLAG,
                 UiIcon.GRID, UiIcon.SETTINGS, UiIcon.INFO};
-        for (int i = 0; i < full.length; i++) {
+        for (int i = 0; i < navKeys.length; i++) {
             int idx = i;
-            MenuButton b = fixed(layout.nav(i), tr(full[i]), () -> navigate(idx)).alignLeft().icon(navIcons[i]);
+            MenuButton b = fixed(layout.nav(i), tr(navKeys[i]), () -> navigate(idx)).alignLeft().icon(navIcons[i]);
             if (layout.compact()) b.iconOnly(navIcons[i]);
             // The first three entries are highlighted only while the editor page shows that
             // target.
@@ -562,7 +562,7 @@ public class TagScreen extends class_437 {
             draft.playerName = "";
         }
         playerName = name.trim();
-        TagData data = getTarget(playerName);
+        TagData data = getTargetTag(playerName);
         // If the current target has no tag, the first area in Target order that has one is used
         // and becomes the target. If none has a tag, the draft is left as it was.
         if (data == null) for (Target area : Target.values()) {
@@ -591,7 +591,7 @@ public class TagScreen extends class_437 {
         }
         playerName = name.trim();
         target = Target.values()[index];
-        TagData data = getTarget(playerName);
+        TagData data = getTargetTag(playerName);
         if (data != null) {
             draft = data.copy();
             colorHex = String.format(Locale.ROOT, "%06X", draft.color);
@@ -641,7 +641,7 @@ public class TagScreen extends class_437 {
         }));
     }
 
-    private TagData getTarget(String name) {
+    private TagData getTargetTag(String name) {
         return switch (target) {
             case NAMETAG -> TagManager.getTag(name);
             case TAB -> TagManager.getTabTag(name);

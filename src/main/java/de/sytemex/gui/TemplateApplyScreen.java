@@ -184,7 +184,7 @@ public class TemplateApplyScreen extends class_437 {
         this.filterButton.field_22763 = this.showPlayers();
         this.selectionButton = this.button(this.layout.button(0), this.tr("customtags.manage.select_visible"), () -> {
             // Select-visible adds only the filtered rows, not every player.
-            this.players.forEach(pEntry -> this.selected.add(pEntry.key()));
+            this.players.forEach(e -> this.selected.add(e.key()));
             this.updateApply();
         });
         this.clearButton = this.button(this.layout.button(1), this.tr("customtags.manage.clear_selection"), () -> {

@@ -27,14 +27,14 @@ public final class TransferArchive {
      * Validates before building, so an invalid snapshot throws instead of producing an export that
      * read() would reject.
      */
-    public static String all(String tagsJson, String appearanceJson, String clansJson) {
-        validateAll(tagsJson, appearanceJson, clansJson);
+    public static String all(String tagsJson, String appearance, String clans) {
+        validateAll(tagsJson, appearance, clans);
         JsonObject root = header("all");
         // Tags are embedded as a parsed JSON tree rather than a quoted string, while appearance
         // and clans stay plain string fields.
         root.add("tags", JsonParser.parseString(tagsJson));
-        root.addProperty("appearance", appearanceJson);
-        root.addProperty("clans", clansJson);
+        root.addProperty("appearance", appearance);
+        root.addProperty("clans", clans);
         return JSON.toJson(root);
     }
 

@@ -82,10 +82,10 @@ public final class VersionOrder {
 
     private static Version parse(String raw) {
         String value = raw == null ? "" : raw.trim().toLowerCase(Locale.ROOT);
-        int metadata = value.indexOf('+');
-        if (metadata >= 0) {
+        int metadataStart = value.indexOf('+');
+        if (metadataStart >= 0) {
             // Build metadata after '+' is dropped, so "1.0+build5" equals "1.0".
-            value = value.substring(0, metadata).stripTrailing();
+            value = value.substring(0, metadataStart).stripTrailing();
         }
         if (value.matches("^v\\d.*")) {
             value = value.substring(1);

@@ -74,17 +74,17 @@ class PlayerIdentityTest {
 
     @Test
     void observeLeavesConflictsUntouched() {
-        String u = UUID.randomUUID().toString();
+        String uuid = UUID.randomUUID().toString();
         TagData a = tag("A"), b = tag("B"), v = tag("V");
-        a.uuid = u;
-        b.uuid = u;
+        a.uuid = uuid;
+        b.uuid = uuid;
         v.uuid = UUID.randomUUID().toString();
         Map<String, TagData> twoOldNames = new HashMap<>(Map.of("a", a, "b", b));
-        assertFalse(SavedPlayerIdentity.observe(UUID.fromString(u), "C", new HashMap<>(), new HashMap<>(),
+        assertFalse(SavedPlayerIdentity.observe(UUID.fromString(uuid), "C", new HashMap<>(), new HashMap<>(),
                 new ArrayList<>(), List.of(twoOldNames)));
         assertEquals(Map.of("a", a, "b", b), twoOldNames);
         Map<String, TagData> takenTarget = new HashMap<>(Map.of("a", a, "v", v));
-        assertFalse(SavedPlayerIdentity.observe(UUID.fromString(u), "V", new HashMap<>(), new HashMap<>(),
+        assertFalse(SavedPlayerIdentity.observe(UUID.fromString(uuid), "V", new HashMap<>(), new HashMap<>(),
                 new ArrayList<>(), List.of(takenTarget)));
         assertEquals("A", takenTarget.get("a").text);
     }

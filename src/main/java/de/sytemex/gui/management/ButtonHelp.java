@@ -109,8 +109,8 @@ public final class ButtonHelp {
         // Labels whose content is class_2588 are matched only by the string from method_11022. An
         // unmapped one yields null even if its rendered text is one of the symbols below.
         if (label.method_10851() instanceof class_2588 content) {
-            String key = KEYS.get(content.method_11022());
-            if (key != null) return class_2561.method_43471("customtags.help." + key);
+            String suffix = KEYS.get(content.method_11022());
+            if (suffix != null) return class_2561.method_43471("customtags.help." + suffix);
             return null;
         }
         // Other labels are matched by their exact rendered string, with no trimming.

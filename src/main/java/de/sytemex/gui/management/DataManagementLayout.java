@@ -18,19 +18,19 @@ public record DataManagementLayout(
         int retryY,
         int contentHeight) {
     public static DataManagementLayout create(int sw, int sh) {
-        EditorLayout l = EditorLayout.create(sw, sh);
-        if (!l.supported()) {
+        EditorLayout editor = EditorLayout.create(sw, sh);
+        if (!editor.supported()) {
             // Below the editor's minimum size every area falls back to the form rect and all
             // offsets are zero, so nothing is positioned.
-            return new DataManagementLayout(l, l.form(), l.form(), l.form(), true,
+            return new DataManagementLayout(editor, editor.form(), editor.form(), editor.form(), true,
                     60, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         }
         // The body stops 42 above the footer, which leaves room for the notice line (footer - 36)
         // and the status line (footer - 19), each 14 tall.
-        UiRect body = new UiRect(l.form().x(), l.form().y(), l.footer().width(),
-                Math.max(1, l.footer().y() - 42 - l.form().y()));
-        UiRect notice = new UiRect(body.x(), l.footer().y() - 36, body.width(), 14);
-        UiRect status = new UiRect(body.x(), l.footer().y() - 19, body.width(), 14);
+        UiRect body = new UiRect(editor.form().x(), editor.form().y(), editor.footer().width(),
+                Math.max(1, editor.footer().y() - 42 - editor.form().y()));
+        UiRect notice = new UiRect(body.x(), editor.footer().y() - 36, body.width(), 14);
+        UiRect status = new UiRect(body.x(), editor.footer().y() - 19, body.width(), 14);
         boolean stacked = body.width() < 350;
         // Under 350 wide, a button pair stacks vertically and takes two 30px rows instead of one.
         int pair = stacked ? 60 : 30;
@@ -44,7 +44,7 @@ public record DataManagementLayout(
         int backupButton = backups + 18;
         int restoreButtons = backupButton + 30;
         int retry = restoreButtons + pair + 12;
-        return new DataManagementLayout(l, body, notice, status, stacked, pair,
+        return new DataManagementLayout(editor, body, notice, status, stacked, pair,
                 export, imp, path, impButtons, backups, backupButton, restoreButtons,
                 retry, retry + 32);
     }

@@ -25,22 +25,22 @@ public record EditorColorLayout(
                 : pair.right() - 94, pair.y() + (wrap ? 32 : 0), 94, 76);
         int labelY = wrap ? picker.bottom() + 12 : pair.y() + 39;
         int controlTop = labelY + 15;
-        UiRect left;
-        UiRect right;
+        UiRect beside;
+        UiRect above;
         int extra;
         if (wrap) {
-            left = new UiRect(pair.x(), controlTop, pair.width(), 76);
-            right = new UiRect(pair.x(), left.bottom() + 5, pair.width(), 66);
+            beside = new UiRect(pair.x(), controlTop, pair.width(), 76);
+            above = new UiRect(pair.x(), beside.bottom() + 5, pair.width(), 66);
             // These extra heights match EditorLayout.colorExtraHeight, so both must be kept in
             // step.
             extra = showPosition ? 220 : 32;
         } else {
             int fieldW = Math.max(104, pair.width() - 106);
             int half = (fieldW - 4) / 2;
-            left = new UiRect(pair.x(), controlTop, half, 72);
-            right = new UiRect(pair.x() + half + 4, controlTop, fieldW - half - 4, 72);
+            beside = new UiRect(pair.x(), controlTop, half, 72);
+            above = new UiRect(pair.x() + half + 4, controlTop, fieldW - half - 4, 72);
             extra = showPosition ? 52 : 0;
         }
-        return new EditorColorLayout(hex, swatch, picker, left, right, labelY, extra);
+        return new EditorColorLayout(hex, swatch, picker, beside, above, labelY, extra);
     }
 }

@@ -89,8 +89,8 @@ public record GradientLayout(
         return new UiRect(select.x(), colors.y() + 65, Math.min(80, select.width() - 24), 22);
     }
     public UiRect swatch(int index) {
-        UiRect h = hex(index);
-        return new UiRect(h.right() + 6, h.y() + 2, 18, 18);
+        UiRect hexBox = hex(index);
+        return new UiRect(hexBox.right() + 6, hexBox.y() + 2, 18, 18);
     }
     public UiRect picker() {
         return new UiRect(colors.x() + (colors.width() - 114) / 2, colors.y() + 101, 114, 96);

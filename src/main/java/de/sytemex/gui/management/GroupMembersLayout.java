@@ -10,12 +10,12 @@ public final class GroupMembersLayout {
      */
     public static ManagementLayout create(ManagementLayout base) {
         // Without a detail pane the list itself becomes the single area.
-        UiRect detailOrBrowser = base.details().width() > 0 ? base.details() : base.list();
+        UiRect detailsOrList = base.details().width() > 0 ? base.details() : base.list();
         // The zero-size slot sits at the area's right edge so the detail rect keeps a valid
         // position.
-        UiRect empty = new UiRect(detailOrBrowser.right(), detailOrBrowser.y(), 0, 0);
+        UiRect empty = new UiRect(detailsOrList.right(), detailsOrList.y(), 0, 0);
         return new ManagementLayout(base.panel(), base.search(), base.filter(),
-                detailOrBrowser, empty, base.footer(), base.tabsY(),
+                detailsOrList, empty, base.footer(), base.tabsY(),
                 base.tabHeight(), base.sectionY(), base.statusY(), 28, base.supported());
     }
 }

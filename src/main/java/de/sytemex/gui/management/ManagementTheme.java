@@ -170,10 +170,10 @@ public final class ManagementTheme {
         outline(g, p, BORDER); }
 
     /** Shared logo-and-title header for dialogs. */
-    public static void heading(class_332 g, class_327 f, class_2561 t, UiRect p) {
+    public static void heading(class_332 g, class_327 f, class_2561 title, UiRect p) {
         UiIcon.LOGO.draw(g, p.x() + 12, p.y() + 10, 21, TEXT);
         // The title leaves 42px on each side for the logo and symmetry.
-        text(g, f, t, p.x() + 42, p.y() + 16, Math.max(0, p.width() - 84), TEXT); }
+        text(g, f, title, p.x() + 42, p.y() + 16, Math.max(0, p.width() - 84), TEXT); }
 
     /** Section title with a leading accent-coloured icon. */
     public static void section(class_332 g, class_327 f, UiIcon icon, class_2561 label, int x, int y, int width) {
