@@ -11,7 +11,6 @@ import java.time.OffsetDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 
-import net.minecraft.class_11909;
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
@@ -166,11 +165,6 @@ public final class ChangelogScreen extends class_437 {
             return true;
         }
         return super.method_25401(mx, my, horizontal, vertical);
-    }
-
-    @Override
-    public boolean method_25402(class_11909 click, boolean doubled) {
-        return super.method_25402(click, doubled);
     }
 
     @Override

@@ -65,7 +65,6 @@ public final class ClanTagsScreen extends class_437 {
     private final Map<String, Draft> drafts = new HashMap<>();
     private EditorLayout layout;
     private ClanLayout clanLayout;
-    private MenuButton toggleButton;
     private MenuButton sortButton;
     private MenuButton viewButton;
     private MenuButton colorButton;
@@ -161,7 +160,7 @@ public final class ClanTagsScreen extends class_437 {
         ClanTagManager.scan(field_22787);
         AppSidebar.install(layout.sidebar(), editor, 3, b -> method_37063(b), () -> {});
         buildingForm = true;
-        toggleButton = button(at(clanLayout.toggle()), toggleLabel(), this::toggleClanTags)
+        button(at(clanLayout.toggle()), toggleLabel(), this::toggleClanTags)
             .asToggle().selected(ClanTagSettings.enabled())
             .icon(UiIcon.FLAG).hint(tr("customtags.clan.toggle_help"));
         sortButton = button(at(clanLayout.sort()), sortLabel(), this::openSort)

@@ -362,8 +362,7 @@ public class TagManagementScreen extends class_437 {
             ManagementTheme.clip(g, layout.rows());
             try { if (playerTab()) renderPlayers(g, mx, my); else renderTemplates(g, mx, my); }
             finally { g.method_44380(); }
-            MenuListScroll scroll = activeScroll();
-            scroll.draw(g, layout, itemCount());
+            activeScroll().draw(g, layout, itemCount());
             if (itemCount() == 0) ManagementTheme.text(g, field_22793, tr("customtags.manage.no_results"), layout.list().x() + 12, layout.list().y() + 12, layout.list().width() - 24, ManagementTheme.DIM);
             if (layout.details().width() > 0) {
                 ManagementTheme.clip(g, layout.details().inset(1));

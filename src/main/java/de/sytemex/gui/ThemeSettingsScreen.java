@@ -36,8 +36,6 @@ public final class ThemeSettingsScreen extends class_437 {
     private final List<ThemeId> shown = new ArrayList<>();
     private final ActionPopup popup = new ActionPopup();
     private int scroll;
-    private MenuButton categoryButton;
-    private MenuButton wallpaperButton;
 
     public ThemeSettingsScreen(class_437 parent) {
         super(class_2561.method_43471("customtags.theme.gallery"));
@@ -74,12 +72,12 @@ public final class ThemeSettingsScreen extends class_437 {
         if (!layout.supported()) return;
 
         AppSidebar.install(layout.sidebar(), editor, 5, b -> method_37063(b), UiSettings::cancelPreview);
-        categoryButton = button(layout.category(), tr(category.key).method_27661().method_27693(" ▾"),
+        button(layout.category(), tr(category.key).method_27661().method_27693(" ▾"),
                 this::openCategories).icon(UiIcon.FILTER)
                 .hint(tr("customtags.help.theme_category"));
         // Flipping the wallpaper flag rebuilds the widgets so this button's label and selected
         // state match the new value.
-        wallpaperButton = button(layout.mode(), class_2561.method_43471(draft.wallpaperVisible()
+        button(layout.mode(), class_2561.method_43471(draft.wallpaperVisible()
                         ? "customtags.theme.wallpaper_on" : "customtags.theme.wallpaper_off"),
                 () -> persistDraft(draft.withWallpaperVisible(!draft.wallpaperVisible()), true))
                 .asToggle().selected(draft.wallpaperVisible())
@@ -266,11 +264,6 @@ public final class ThemeSettingsScreen extends class_437 {
         } else if (field_22787 != null) {
             field_22787.method_1507(parent);
         }
-    }
-
-    @Override
-    public void method_25432() {
-        super.method_25432();
     }
 
     @Override

@@ -47,7 +47,7 @@ public abstract class PauseScreenMixin extends class_437 {
      */
     @Inject(method = "method_25426", at = @At("RETURN"))
     private void customtags$addShortcut(CallbackInfo ci) {
-        customtags$shortcut = (MenuButton) this.method_37063(new MenuButton(new UiRect(0, 0, 20, 20), class_2561.method_43470("Custom Tags"), () -> {
+        customtags$shortcut = this.method_37063(new MenuButton(new UiRect(0, 0, 20, 20), class_2561.method_43470("Custom Tags"), () -> {
             if (this.field_22787 != null) {
                 CustomTagsClient.openCustomTags(this.field_22787, this);
             }

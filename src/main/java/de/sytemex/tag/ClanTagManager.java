@@ -146,11 +146,6 @@ public final class ClanTagManager {
         return host.equals("gommehd.net") || host.endsWith(".gommehd.net");
     }
 
-    static String extractClanText(String decoratedTabName, String fallbackName) {
-        ClanTagParser.Match match = ClanTagParser.find(decoratedTabName, fallbackName);
-        return match == null ? null : match.token();
-    }
-
     /**
      * Looks up by UUID first, then by player name ignoring case. With several name matches, the
      * first in map order is returned.

@@ -143,17 +143,6 @@ public enum FontStyle {
         return cp(cp);
     }
 
-    private static String inverse(int cp) {
-        char c = Character.toLowerCase((char) cp);
-        String lower = "abcdefghijklmnopqrstuvwxyz";
-        String upper = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-        int idx = lower.indexOf(c);
-        if (idx >= 0) {
-            return String.valueOf(Character.toUpperCase(upper.charAt(25 - idx)));
-        }
-        return cp(cp);
-    }
-
     /**
      * Only ASCII letters are shifted, for example 'C' becomes 0x1D434 + 2 = 0x1D436. Digits and
      * everything else stay unchanged.
@@ -299,44 +288,11 @@ public enum FontStyle {
         return cp(c);
     }
 
-    private static String outlined(int c) {
-        if (Character.isLetterOrDigit(c)) {
-            return cp(c) + "\u20de";
-        }
-        return cp(c);
-    }
-
-    private static String scribble(int c, boolean big) {
-        if (Character.isWhitespace(c)) {
-            return cp(c);
-        }
-        return cp(c) + (big ? "\u0338" : "\u0337");
-    }
-
-    private static String combining(int c) {
-        if (Character.isWhitespace(c)) {
-            return cp(c);
-        }
-        return cp(c) + "\u033F";
-    }
-
-    private static String regional(int cp) {
-        char c = Character.toUpperCase((char) cp);
-        if (c >= 'A' && c <= 'Z') {
-            return cp(0x1f1e6 + (c - 'A'));
-        }
-        return cp(cp);
-    }
-
     /**
      * Character.toChars returns one char for BMP code points and a surrogate pair above 0xFFFF.
      */
     private static String cp(int codePoint) {
         return new String(Character.toChars(codePoint));
-    }
-
-    private static String codePointStringOr(String preferred, String fallback) {
-        return preferred;
     }
 
     private static final Map<Character, String> SMALL_MAP = new HashMap<>();
@@ -345,11 +301,6 @@ public enum FontStyle {
     private static final Map<Character, String> SQUARED_MAP = new HashMap<>();
     private static final Map<Character, String> NEG_SQUARED_MAP = new HashMap<>();
     private static final Map<Character, String> BRACKETED = new HashMap<>();
-    private static final Map<Character, String> SCRIPT = new HashMap<>();
-    private static final Map<Character, String> BOLD_SCRIPT = new HashMap<>();
-    private static final Map<Character, String> FRAKTUR_BOLD = new HashMap<>();
-    private static final Map<Character, String> DOUBLE = new HashMap<>();
-    private static final Map<Character, String> MONO = new HashMap<>();
     private static final Map<Character, String> SUBSCRIPT_MAP = new HashMap<>();
     private static final Map<Character, String> SUPERSCRIPT_MAP = new HashMap<>();
 
@@ -388,7 +339,7 @@ public enum FontStyle {
         for (int i = 0; i < upper.length(); i++) {
             CIRCLED_MAP.put(upper.charAt(i), cp(0x24b6 + i));
             NEG_CIRCLED_MAP.put(upper.charAt(i), cp(0x1f150 + i));
-            SQUARED_MAP.put(upper.charAt(i), codePointStringOr(cp(0x1f130 + i), cp(0x1f150 + i)));
+            SQUARED_MAP.put(upper.charAt(i), cp(0x1f130 + i));
             NEG_SQUARED_MAP.put(upper.charAt(i), cp(0x1f170 + i));
         }
         // Lower case reuses the upper case bases here, so SQUARED and NEGATIVE_SQUARED output is
@@ -408,28 +359,6 @@ public enum FontStyle {
         }
         for (char c : digits.toCharArray()) {
             BRACKETED.put(c, "『" + c + "』");
-        }
-
-        String scriptUpper = "𝒜ℬ𝒞𝒟ℰℱ𝒢ℋℐ𝒥𝒦ℒℳ𝒩𝒪𝒫𝒬ℛ𝒮𝒯𝒰𝒱𝒲𝒳𝒴𝒵";
-        String scriptLower = "𝒶𝒷𝒸𝒹ℯ𝒻ℊ𝒽𝒾𝒿𝓀𝓁𝓂𝓃ℴ𝓅𝓆𝓇𝓈𝓉𝓊𝓋𝓌𝓍𝓎𝓏";
-        String boldScriptUpper = "𝓐𝓑𝓒𝓓𝓔𝓕𝓖𝓗𝓘𝓙𝓚𝓛𝓜𝓝𝓞𝓟𝓠𝓡𝓢𝓣𝓤𝓥𝓦𝓧𝓨𝓩";
-        String boldScriptLower = "𝓪𝓫𝓬𝓭𝓮𝓯𝓰𝓱𝓲𝓳𝓴𝓵𝓶𝓷𝓸𝓹𝓺𝓻𝓼𝓽𝓾𝓿𝔀𝔁𝔂𝔃";
-        String frakturUpper = "\ud835\udd6c\ud835\udd6d\ud835\udd6e\ud835\udd6f\ud835\udd70\ud835\udd71\ud835\udd72\ud835\udd73\ud835\udd74\ud835\udd75\ud835\udd76\ud835\udd77\ud835\udd78\ud835\udd79\ud835\udd7a\ud835\udd7b\ud835\udd7c\ud835\udd7d\ud835\udd7e\ud835\udd7f\ud835\udd80\ud835\udd81\ud835\udd82\ud835\udd83\ud835\udd84\ud835\udd85";
-        String doubleUpper = "𝔸𝔹ℂ𝔻𝔼𝔽𝔾ℍ𝕀𝕁𝕂𝕃𝕄ℕ𝕆ℙℚℝ𝕊𝕋𝕌𝕍𝕎𝕏𝕐ℤ";
-        String doubleLower = "𝕒𝕓𝕔𝕕𝕖𝕗𝕘𝕙𝕚𝕛𝕜𝕝𝕞𝕟𝕠𝕡𝕢𝕣𝕤𝕥𝕦𝕧𝕨𝕩𝕪𝕫";
-        String monoUpper = "𝙰𝙱𝙲𝙳𝙴𝙵𝙶𝙷𝙸𝙹𝙺𝙻𝙼𝙽𝙾𝙿𝚀𝚁𝚂𝚃𝚄𝚅𝚆𝚇𝚈𝚉";
-        String monoLower = "𝚊𝚋𝚌𝚍𝚎𝚏𝚐𝚑𝚒𝚓𝚔𝚕𝚖𝚗𝚘𝚙𝚚𝚛𝚜𝚝𝚞𝚟𝚠𝚡𝚢𝚣";
-        // charAt only takes the first UTF-16 unit of supplementary characters here
-        for (int i = 0; i < 26; i++) {
-            SCRIPT.put(upper.charAt(i), String.valueOf(scriptUpper.charAt(i)));
-            SCRIPT.put(lower.charAt(i), String.valueOf(scriptLower.charAt(i)));
-            BOLD_SCRIPT.put(upper.charAt(i), String.valueOf(boldScriptUpper.charAt(i)));
-            BOLD_SCRIPT.put(lower.charAt(i), String.valueOf(boldScriptLower.charAt(i)));
-            FRAKTUR_BOLD.put(upper.charAt(i), String.valueOf(frakturUpper.charAt(i)));
-            DOUBLE.put(upper.charAt(i), String.valueOf(doubleUpper.charAt(i)));
-            DOUBLE.put(lower.charAt(i), String.valueOf(doubleLower.charAt(i)));
-            MONO.put(upper.charAt(i), String.valueOf(monoUpper.charAt(i)));
-            MONO.put(lower.charAt(i), String.valueOf(monoLower.charAt(i)));
         }
 
         // Letters with no subscript form sit in this string as plain letters, so they map to

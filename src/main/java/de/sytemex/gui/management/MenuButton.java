@@ -59,8 +59,6 @@ public class MenuButton extends class_339 {
     }
     public MenuButton filterIcon() { filterIcon = true; return this; }
     public MenuButton activeMarker(boolean value) { activeMarker = value; return this; }
-    /** Fixed semantic accent, independent of selection. */
-    private int accent = ManagementTheme.BLUE;
 
     /**
      * Help text and icon are derived from the label until set explicitly. The tooltip appears
@@ -106,7 +104,7 @@ public class MenuButton extends class_339 {
      * Also switches the background to the primary colors. An explicit accent() still wins for
      * accent colors when drawing.
      */
-    public MenuButton primary() { primary = true; accent = ManagementTheme.GREEN; return this; }
+    public MenuButton primary() { primary = true; return this; }
 
     /** Render with a switch track at the right edge. */
     public MenuButton asToggle() { toggle = true; return this; }
@@ -128,7 +126,7 @@ public class MenuButton extends class_339 {
     public MenuButton alignLeft() { alignLeft = true; return this; }
     public MenuButton selected(boolean value) { selected = value; return this; }
     /** Fixed semantic color for this button. */
-    public MenuButton accent(int value) { accent = value; explicitAccent = value; return this; }
+    public MenuButton accent(int value) { explicitAccent = value; return this; }
 
     public void label(class_2561 value) { method_25355(value); }
 
@@ -151,8 +149,7 @@ public class MenuButton extends class_339 {
     @Override
     protected void method_48579(class_332 context, int mouseX, int mouseY, float delta) {
         UiRect b = new UiRect(method_46426(), method_46427(), method_25368(), method_25364());
-        // Derived here rather than read from the accent field: explicit accent first, then green
-        // for primary, else blue.
+        // Explicit accent first, then green for primary, else blue.
         int accentColor = explicitAccent != null ? explicitAccent
                 : primary ? ManagementTheme.GREEN : ManagementTheme.BLUE;
         // Blocked or inactive buttons never look hovered. Focus counts as hover unless hoverOnly
