@@ -439,7 +439,7 @@ public final class ClanTagsScreen extends class_437 {
         int cy = y;
         // At most three lines, 11 px apart (9 px of text plus 2 px gap).
         for (int i = 0; i < Math.min(3, lines.size()); i++) {
-            ManagementTheme.text(g, field_22793, lines.get(i), x, cy, width, ManagementTheme.MUTED); cy += 9 + 2;
+            ManagementTheme.text(g, field_22793, lines.get(i), x, cy, width, ManagementTheme.MUTED); cy += field_22793.field_2000 + 2;
         }
     }
 
@@ -581,7 +581,7 @@ public final class ClanTagsScreen extends class_437 {
                 clanLayout.narrow() ? row.width() - 38 : Math.max(1, clanX - nameX - 8), ManagementTheme.TEXT);
             class_2561 shownTag = editorPreview(entry.clanTag(), entry.displayTag());
             shownTag = StyledTextFit.fit(shownTag, clanWidth, field_22793);
-            ManagementTheme.styled(g, field_22793, shownTag, new UiRect(clanX, row.y() + (clanLayout.narrow() ? 24 : 7), clanWidth, 9 + 1));
+            ManagementTheme.styled(g, field_22793, shownTag, new UiRect(clanX, row.y() + (clanLayout.narrow() ? 24 : 7), clanWidth, field_22793.field_2000 + 1));
         }
     }
 
@@ -623,7 +623,7 @@ public final class ClanTagsScreen extends class_437 {
                 .method_10852(class_2561.method_43470("]").method_10862(bracketStyle));
             shown = editorPreview(entry.originalTag(), shown).method_27661();
             class_2561 fitted = StyledTextFit.fit(shown, rightW, field_22793);
-            ManagementTheme.styled(g, field_22793, fitted, new UiRect(rightX, row.y() + (clanLayout.narrow() ? 24 : 7), rightW, 9 + 1));
+            ManagementTheme.styled(g, field_22793, fitted, new UiRect(rightX, row.y() + (clanLayout.narrow() ? 24 : 7), rightW, field_22793.field_2000 + 1));
         }
     }
 

@@ -12,6 +12,8 @@ import net.minecraft.class_332;
 import net.minecraft.class_342;
 import net.minecraft.class_5250;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Text field that draws EmojiGlyphs characters as their glyph components. It measures text with
  * the same components so that the cursor, selection and clicks line up with what is drawn.
@@ -112,9 +114,8 @@ public final class EmojiEditBox extends class_342 {
             method_1883(right, false);
             method_1884(left);
         } else {
-            // When the lowest modifier bit is set, the click extends the selection instead of only
-            // moving the cursor.
-            method_1883(index, (event.comp_4797() & 1) != 0);
+            // When Shift is held, the click extends the selection instead of only moving the cursor.
+            method_1883(index, (event.comp_4797() & GLFW.GLFW_MOD_SHIFT) != 0);
         }
     }
 

@@ -5,6 +5,7 @@ import de.sytemex.gui.management.MenuButton;
 import de.sytemex.gui.management.UiRect;
 import de.sytemex.tag.EmojiGlyphs;
 import de.sytemex.util.FlagNames;
+import de.sytemex.util.FlagTooltipState;
 import de.sytemex.util.HoverDelay;
 
 import java.util.List;
@@ -24,7 +25,7 @@ public final class EmojiPickerScreen extends class_437 {
     private int rows;
     private UiRect panel;
     private UiRect grid;
-    private final HoverDelay flagHover=new HoverDelay(7_000L);
+    private final HoverDelay flagHover=new HoverDelay(FlagTooltipState.DELAY_MILLIS);
     private static final int CELL=28;
     private static final String[]KEYS={"smileys","people","nature","food","activities","travel","objects","symbols","flags"};
     public EmojiPickerScreen(class_437 parent,Consumer<String>insert){super(class_2561.method_43471("customtags.context.emoji"));this.parent=parent;this.insert=insert;}

@@ -367,7 +367,7 @@ public class TemplateApplyScreen extends class_437 {
             int w = b.width() - 24;
             TemplateVisuals.TemplateInfo info = TemplateVisuals.info(this.template);
             UiRect hero = new UiRect(x, y, w, 58);
-            ManagementTheme.card(g, hero, -16051171, info.background());
+            ManagementTheme.card(g, hero, 0xFF0B141D, info.background());
             UiRect icon = new UiRect(hero.x() + 10, hero.y() + 10, 22, 22);
             ManagementTheme.card(g, icon, info.background(), info.accent());
             ManagementTheme.text(g, this.field_22793, info.icon(), icon.x() + 6, icon.y() + 6, 10, info.accent());
@@ -404,7 +404,7 @@ public class TemplateApplyScreen extends class_437 {
     }
 
     private void checkbox(class_332 g, int x, int y, int w, boolean checked, class_2561 label) {
-        ManagementTheme.card(g, new UiRect(x, y, 13, 13), checked ? -15119818 : ManagementTheme.CARD, checked ? ManagementTheme.GREEN : ManagementTheme.BORDER);
+        ManagementTheme.card(g, new UiRect(x, y, 13, 13), checked ? 0xFF194A36 : ManagementTheme.CARD, checked ? ManagementTheme.GREEN : ManagementTheme.BORDER);
         if (checked) {
             ManagementTheme.text(g, this.field_22793, "\u2713", x + 2, y + 2, 10, ManagementTheme.GREEN);
         }

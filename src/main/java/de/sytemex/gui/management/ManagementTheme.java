@@ -184,7 +184,7 @@ public final class ManagementTheme {
     public static void text(class_332 g, class_327 f, String text, int x, int y, int width, int color) {
         // A non-positive width draws nothing. The clip is a single 10px line.
         if (width <= 0) return; String fitted = UiText.fit(text, width, f::method_1727);
-        g.method_44379(x, y, x + width, y + 9 + 1); try { g.method_51433(f, fitted, x, y, color, false); }
+        g.method_44379(x, y, x + width, y + f.field_2000 + 1); try { g.method_51433(f, fitted, x, y, color, false); }
         finally { g.method_44380(); } }
     public static void text(class_332 g, class_327 f, class_2561 text, int x, int y, int width, int color) {
         text(g, f, text.getString(), x, y, width, color); }
@@ -219,15 +219,15 @@ public final class ManagementTheme {
         // the tooltip fits the screen height at 12px per line.
         if (text == null || text.isBlank()) return; int max = Math.min(310, Math.max(1, sw - 28));
         List<String> lines = wrap(f, text, max); int maxLines = Math.max(1, (sh - 24)
-                / (9 + 3)); if (lines.size() > maxLines) lines = new ArrayList<>(lines.subList(0, maxLines));
+                / (f.field_2000 + 3)); if (lines.size() > maxLines) lines = new ArrayList<>(lines.subList(0, maxLines));
         int tw = 0; for (String line : lines) tw = Math.max(tw, f.method_1727(line));
         // Flips above the cursor when it would overflow the bottom, then clamps to a 4px screen
         // margin.
-        int w = tw + 18, h = lines.size() * (9 + 3) + 14,
+        int w = tw + 18, h = lines.size() * (f.field_2000 + 3) + 14,
                 x = Math.max(4, Math.min(mouseX + 12, sw - w - 4)),
                 y = mouseY + h + 16 > sh ? mouseY - h - 8 : mouseY + 14;
         y = Math.max(4, Math.min(y, sh - h - 4)); g.method_71048(); popupWindow(g, new UiRect(x, y, w, h));
         int cy = y + 7; for (String line : lines) { text(g, f, line, x + 9, cy, w - 18, TEXT);
-            cy += 9 + 3; }
+            cy += f.field_2000 + 3; }
     }
 }

@@ -142,7 +142,7 @@ public final class PositionChoiceButton extends class_339 {
         int textWidth = font.method_27525(fitted);
         // A 9-pixel line is centred vertically in the chip.
         g.method_51439(font, fitted, rect.x() + (rect.width() - textWidth) / 2,
-                rect.y() + (rect.height() - 9) / 2, active ? ManagementTheme.TEXT : ManagementTheme.MUTED, false);
+                rect.y() + (rect.height() - font.field_2000) / 2, active ? ManagementTheme.TEXT : ManagementTheme.MUTED, false);
     }
 
     @Override
