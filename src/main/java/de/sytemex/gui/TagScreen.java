@@ -267,7 +267,7 @@ public class TagScreen extends class_437 {
         scroll = Math.max(0, Math.min(scroll, maxScroll()));
         initForm();
         templateButton = fixed(layout.action(0), tr("customtags.templates.save_as"), this::saveAsTemplate);
-        // The label and action are chosen from templateReturn at build time.
+        // The label is chosen from templateReturn at build time.
         saveButton = fixed(layout.action(1), tr(templateReturn != null
                 ? "customtags.templates.save" : saveKey()), () -> {
             if (templateReturn != null) saveAsTemplate();
@@ -1023,7 +1023,7 @@ public class TagScreen extends class_437 {
     }
 
     /**
-     * The track is 4 pixels wide and at least 1 high so the thumb maths never divides by zero.
+     * The track is 4 pixels wide and at least 1 high.
      */
     private UiRect track() {
         return new UiRect(layout.form().right() - 7, layout.form().y() + 4, 4,
@@ -1060,7 +1060,7 @@ public class TagScreen extends class_437 {
 
     private void updateEmojiPointer() {
         if (!emojiPicker.isOpen()) return;
-        // Hover is cleared when this is not the current screen or when method_1613 reports true.
+        // Hover is cleared when this is not the current screen or when the mouse cursor is captured.
         if (field_22787 == null || field_22787.field_1755 != this || field_22787.field_1729.method_1613()) {
             emojiPicker.clearHover();
             return;

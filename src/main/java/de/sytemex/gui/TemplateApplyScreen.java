@@ -201,7 +201,7 @@ public class TemplateApplyScreen extends class_437 {
             }
         });
         this.applyButton = this.button(this.layout.button(3), this.tr("customtags.manage.apply_now"), this::applyNow).accent(ManagementTheme.GREEN).hint(this.tr("customtags.help.apply_bulk"));
-        // Keeps only selected keys present in the new snapshot, e.g. after switching lists.
+        // Keeps only selected keys present in the new snapshot.
         this.allPlayers = PlayerEntry.snapshot(this.savedOnly);
         Set<String> known = new HashSet<>();
         this.allPlayers.forEach(e -> known.add(e.key()));
@@ -430,7 +430,7 @@ public class TemplateApplyScreen extends class_437 {
 
     private int optionsMax() {
         // Max scroll is the content height minus the visible height (box height - 4), never
-        // negative. A box taller than 326 does not scroll.
+        // negative. A box 326 or taller does not scroll.
         return Math.max(0, OPTIONS_HEIGHT - Math.max(0, this.optionsBox().height() - 4));
     }
 
@@ -610,6 +610,7 @@ public class TemplateApplyScreen extends class_437 {
         }
     }
 
+    @Override
     public void method_25419() {
         // With the menu open, the first close only shuts the menu; the next one returns to the
         // parent.

@@ -44,7 +44,7 @@ public final class UpdateNoticeScreen extends class_437 {
         int width = Math.max(1, Math.min(720, field_22789 - Math.min(24, Math.max(0, field_22789 - 1))));
         int height = Math.max(1, Math.min(520, field_22790 - Math.min(24, Math.max(0, field_22790 - 1))));
         panel = new UiRect((field_22789 - width) / 2, (field_22790 - height) / 2, width, height);
-        // The changelog box starts 118 px below the header area and leaves 62 px at the bottom for
+        // The changelog box starts 118 px below the panel top and leaves 62 px at the bottom for
         // the 26 px buttons placed 42 px above the edge.
         body = new UiRect(panel.x() + 18, panel.y() + 118,
                 panel.width() - 36, panel.height() - 180);

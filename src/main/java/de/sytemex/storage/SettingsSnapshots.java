@@ -24,7 +24,7 @@ public final class SettingsSnapshots {
         Properties p = parse(text);
         require(p, "format", "3");
         String theme = p.getProperty("theme");
-        // parse() maps unknown ids and standard_dark to MOON, which encode() never writes for them.
+        // ThemeId.parse maps unknown ids and standard_dark to MOON, which encode() never writes for them.
         if (theme == null || !ThemeId.parse(theme).id.equals(theme)) throw invalid("theme");
         require(p, "glow", "100|[1-9]?[0-9]");
         require(p, "shade", "7[0-5]|[1-6]?[0-9]");

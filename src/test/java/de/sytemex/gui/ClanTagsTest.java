@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Clan tags from the GommeHD tab list (J52, J53) and the Clan screen (J54-J59). */
+/** Clan tags from the GommeHD tab list and the Clan screen. */
 class ClanTagsTest {
     static final String PLAYERS = " Alice Bob+ZZ Carl+ab Dora";
     static final String BOB_PLAIN = "Bob: Bob [ZZ]  | \"Bob [ZZ]\"default";

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The editor's tag and frame colour pickers (J10, J14), and the checks the other picker tests share. */
+/** The editor's tag and frame colour pickers, and the checks the other picker tests share. */
 class ColorPickerTest {
     static Ui ui;
 

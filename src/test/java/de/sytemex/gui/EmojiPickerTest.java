@@ -12,7 +12,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The editor's inline emoji picker (J48), its glyphs (J49) and the flag names (J50). */
+/** The editor's inline emoji picker, its glyphs and the flag names. */
 class EmojiPickerTest {
     static Ui ui;
 

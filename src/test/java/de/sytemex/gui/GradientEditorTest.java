@@ -13,7 +13,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The gradient editor for the tag text (J46) and the frame (J47). */
+/** The gradient editor for the tag text and the frame. */
 class GradientEditorTest {
     static Ui ui;
 

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import standin.GameClient;
 
 /**
- * The groups of one player (J34-J38), opened from Manage for Bob, who has a nametag and so is the first row.
+ * The groups of one player, opened from Manage for Bob, who has a nametag and so is the first row.
  * Group rows are 32 px high from y 134; a row's membership badge is at x 34-48.
  */
 class GroupsTest {

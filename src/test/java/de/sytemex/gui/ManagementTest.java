@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import standin.GameClient;
 
 /**
- * The players tabs of Manage (J25-J33): Alice, Bob and Carol are in the lobby, Bob has a nametag "DK" and
+ * The players tabs of Manage: Alice, Bob and Carol are in the lobby, Bob has a nametag "DK" and
  * Dave, who is not online, a TAB tag. Rows are 32 px high from y 134 (row centres at y 150, 182, 214).
  */
 class ManagementTest {

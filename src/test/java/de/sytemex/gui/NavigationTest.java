@@ -12,7 +12,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.GameClient;
 
-/** The sidebar, closing layer by layer, the About page and the changelog history (J03-J05, J80), in a window wide enough for the sidebar. */
+/** The sidebar, closing layer by layer, the About page and the changelog history, in a window wide enough for the sidebar. */
 class NavigationTest {
     static GameClient game;
     static Ui ui;

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.GameClient;
 
-/** The tag editor (J06-J17), in a window wide enough for the side preview. */
+/** The tag editor, in a window wide enough for the side preview. */
 class TagEditorTest {
     static GameClient game;
     static Ui ui;

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.GameClient;
 
-/** Templates (J39-J44): save, design, browse, load, apply to many players, delete. */
+/** Templates: save, design, browse, load, apply to many players, delete. */
 class TemplatesTest {
     static GameClient game;
     static Ui ui;

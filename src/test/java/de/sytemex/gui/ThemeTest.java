@@ -21,7 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.GameClient;
 
 /**
- * The theme gallery (J60-J65). Its tiles stand in rows of four, 147 px apart from x 30 and 63 px apart from
+ * The theme gallery. Its tiles stand in rows of four, 147 px apart from x 30 and 63 px apart from
  * y 102 (Moon, Transparent, Zero Two, Germany; Austria, ...).
  */
 class ThemeTest {

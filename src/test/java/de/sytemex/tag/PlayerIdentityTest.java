@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import standin.GameClient;
 
-/** Identity tracking (J22): tags follow name case and renames by UUID, never another account. */
+/** Identity tracking: tags follow name case and renames by UUID, never another account. */
 class PlayerIdentityTest {
     static GameClient game;
 

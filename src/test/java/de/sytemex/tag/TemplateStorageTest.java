@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Starter templates (J45) and how a config file's templates and frame names are read back. */
+/** Starter templates and how a config file's templates and frame names are read back. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class TemplateStorageTest {
     @BeforeAll

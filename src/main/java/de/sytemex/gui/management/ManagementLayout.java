@@ -39,7 +39,7 @@ public record ManagementLayout(UiRect panel, UiRect search, UiRect filter, UiRec
         filter = new UiRect(search.right() + 8, toolbarY, filterWidth, 22);
         int sectionY = toolbarY + 30;
         int bodyTop = sectionY + (compact ? 13 : 16);
-        // Narrow footers are 50px tall so buttons() can stack two 22px rows 28px apart.
+        // Narrow footers are 50px tall so button() can stack two 22px rows 28px apart.
         int footerHeight = inner < 420 ? 50 : 22;
         UiRect footer = new UiRect(x, panel.bottom() - 12 - footerHeight, inner, footerHeight);
         // Status text sits 17px above the footer and the body ends 6px above it. Body height never
@@ -58,7 +58,7 @@ public record ManagementLayout(UiRect panel, UiRect search, UiRect filter, UiRec
 
     /**
      * The sidebar is inferred from the content offset (154 with a sidebar, 12 without, 0 when
-     * unsupported). It repeats the top offset used in create, so keep both in sync.
+     * unsupported). It repeats the top offset used in EditorLayout.create, so keep both in sync.
      */
     public UiRect sidebar() { return search.x() - panel.x() <= 100 ? new UiRect(panel.x(), panel.y(), 0, 0)
             : new UiRect(panel.x() + 10, panel.y() + (panel.height() < 300 ? 36 : 48), 132,
