@@ -188,7 +188,7 @@ public final class ClanTagsScreen extends class_437 {
         fieldClan = selectedClan;
         String nameValue = draft == null ? displayName : draft.name();
         String colorValue = draft == null ? HexColor.format(color) : draft.color();
-        Integer parsed = parseHex(colorValue);
+        Integer parsed = HexColor.parse(colorValue);
         if (parsed != null) color = parsed;
 
         clanNameField = editField(at(clanLayout.name()), tr("customtags.clan.edit_name"), nameValue, 24);
@@ -196,7 +196,7 @@ public final class ClanTagsScreen extends class_437 {
         clanHexField = editField(at(clanLayout.color()), tr("customtags.clan.edit_color"), colorValue, 7);
         // The syncing flag stops the hex field and the picker from updating each other in a loop.
         clanHexField.method_1863(value -> {
-            Integer rgb = parseHex(value);
+            Integer rgb = HexColor.parse(value);
             // Only complete, valid hex text moves the picker. Partial input while typing is
             // ignored.
             if (rgb != null && !syncing && clanPicker != null) {
@@ -424,7 +424,7 @@ public final class ClanTagsScreen extends class_437 {
         // stored display name.
         String name = ClanTagSettings.stripLegacyFormatting(clanNameField.method_1882()).trim();
         if (name.isBlank()) name = ClanTagSettings.displayName(originalTag);
-        Integer rgb = parseHex(clanHexField.method_1882());
+        Integer rgb = HexColor.parse(clanHexField.method_1882());
         // While the hex text is not valid, the detected colour is shown, not a saved override.
         if (rgb == null) rgb = ClanTagManager.detectedColor(originalTag);
         class_2583 bracketStyle = class_2583.field_24360.method_36139(ClanTagManager.BRACKET_COLOR), nameStyle = class_2583.field_24360.method_36139(rgb & 0x00FFFFFF);
@@ -450,7 +450,7 @@ public final class ClanTagsScreen extends class_437 {
     private void applySelected() {
         if (selectedClan == null || clanNameField == null || clanHexField == null) return;
         String name = clanNameField.method_1882() == null ? "" : clanNameField.method_1882().trim();
-        Integer color = parseHex(clanHexField.method_1882());
+        Integer color = HexColor.parse(clanHexField.method_1882());
         if (name.isBlank()) { notice = tr("customtags.clan.error_name").getString(); noticeFailed = true; return; }
         if (color == null) { notice = tr("customtags.clan.error_color").getString(); noticeFailed = true; return; }
         // The draft is dropped, as in resetSelected, so the fields show the saved name.
@@ -472,14 +472,6 @@ public final class ClanTagsScreen extends class_437 {
         // In the edited view the reset clan leaves the list, so it cannot stay selected.
         if (viewMode == ViewMode.EDITED) selectedClan = null;
         method_41843();
-    }
-
-    /**
-     * Accepts an optional "#" and exactly six hex digits after trimming. "#FF8800" gives 0xFF8800,
-     * while "FFF" gives null. Null input also gives null.
-     */
-    private static Integer parseHex(String value) {
-        return HexColor.parse(value);
     }
 
     @Override public void method_25393() {
