@@ -94,9 +94,8 @@ public enum FontStyle {
                 case NEGATIVE_SQUARED -> mapCodePoint(cp, NEG_SQUARED_MAP);
                 case BRACKETS -> mapCodePoint(cp, BRACKETED);
                 case FULL_WIDTH -> fullWidth(cp);
-                case MATHEMATICAL -> mathematical(cp);
+                case MATHEMATICAL, MATH_ITALIC -> mathematical(cp);
                 case MATH_BOLD -> mathBold(cp);
-                case MATH_ITALIC -> mathItalic(cp);
                 case MATH_BOLD_ITALIC -> mathBoldItalic(cp);
                 case MATH_SCRIPT -> mathScript(cp);
                 case MATH_BOLD_SCRIPT -> mathBoldScript(cp);
@@ -172,19 +171,6 @@ public enum FontStyle {
         }
         if (cp >= '0' && cp <= '9') {
             return cp(0x1d7ce + (cp - '0'));
-        }
-        return cp(cp);
-    }
-
-    private static String mathItalic(int cp) {
-        if (cp >= 'A' && cp <= 'Z') {
-            return cp(0x1d434 + (cp - 'A'));
-        }
-        if (cp == 'h') {
-            return "\u210E";
-        }
-        if (cp >= 'a' && cp <= 'z') {
-            return cp(0x1d44e + (cp - 'a'));
         }
         return cp(cp);
     }
