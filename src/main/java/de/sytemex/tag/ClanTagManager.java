@@ -67,7 +67,7 @@ public final class ClanTagManager {
                 source = class_268.method_1142(info.method_2955(), class_2561.method_43470(username));
             }
             class_2561 tag = extractClan(source, username);
-            // Names without a trailing bracketed tag, or with only blank text in it, are skipped.
+            // Names without a trailing bracketed tag are skipped; the tag keeps its brackets.
             if (tag == null || tag.getString().isBlank()) continue;
             tag = normalizeClanStyle(tag);
             // A repeated UUID keeps the last tab entry.
@@ -245,8 +245,8 @@ public final class ClanTagManager {
             }
             if (!hasClanText) continue;
             normalized = part.method_10866();
-            // A colored part ends the search. An uncolored one is kept only until a colored part
-            // follows.
+            // A colored part ends the search. Otherwise each later part with clan text replaces
+            // the one before.
             if (normalized.method_10973() != null) break;
         }
         // With no part holding clan text, the tag's own style is used, and a missing color becomes

@@ -110,8 +110,8 @@ public final class SavedPlayerIdentity {
             List<String> next = new ArrayList<>(members);
             if (!next.equals(group.players)) { group.players = next; changed = true; }
         }
-        // Map.put returns the previous value, or null when there was none, and either case counts
-        // as a change.
+        // Map.put returns the previous value, or null when there was none; a null or different
+        // previous value counts as a change.
         if (!id.equals(identities.put(key, id))) changed = true;
         if (!currentName.equals(names.put(key, currentName))) changed = true;
         // Alte Namen ohne Daten oder Gruppen werden nicht weiter mitgeführt.

@@ -132,8 +132,8 @@ public final class ActionPopup {
         w = Math.min(w, Math.max(1, sw - 16));
         int x = Math.max(8, Math.min(anchor.x(), sw - w - 8));
         openDown = true;
-        // If the popup does not fit below, it is shifted up just enough to stay on screen, but
-        // never above the anchor's bottom edge.
+        // If the popup does not fit below, it is shifted up just enough to stay on screen, even
+        // over the anchor.
         int y = Math.max(8, Math.min(belowY, sh - h - 8));
         if (belowY + h <= sh - 8) y = belowY;
         box = new UiRect(x, y, w, h);

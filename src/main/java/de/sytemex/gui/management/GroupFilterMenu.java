@@ -62,7 +62,7 @@ public final class GroupFilterMenu {
         // Groups follow the three fixed options, sorted by name without regard to case.
         groups.sort(Comparator.comparing(group -> group.name, String.CASE_INSENSITIVE_ORDER));
         groups.forEach(group -> options.add(new Option(group.id, group.name)));
-        // Open on the side of the anchor with more room.
+        // Rows are counted for the side of the anchor with more room.
         int above = Math.max(0, anchor.y() - 12);
         int below = Math.max(0, sh - anchor.bottom() - 12);
         int room = Math.max(above, below);

@@ -16,8 +16,8 @@ import net.minecraft.class_332;
 /** Shared palette and drawing helpers for management windows. */
 public final class ManagementTheme {
     /**
-     * These colours are mutable and reassigned by apply(), so draw code reads the current theme
-     * each time.
+     * These colours are mutable and apply() reassigns all but GREEN, GOLD, RED and PURPLE, so draw
+     * code reads the current theme each time.
      */
     public static int PANEL = 0xFF101923, CARD = 0xFF0C131C, BORDER = 0xFF37495D;
     public static int TEXT = 0xFFEAF2FC, MUTED = 0xFFA6B5C7, DIM = 0xFF70849A, BLUE = 0xFF62C8FF;
