@@ -371,9 +371,9 @@ public final class DataManagementScreen extends class_437 {
             } finally {
                 graphics.method_44380();
             }
-            UiRect imp = layout.at(layout.row(layout.importY()), scroll);
+            UiRect importSection = layout.at(layout.row(layout.importY()), scroll);
             ManagementTheme.section(graphics, field_22793, UiIcon.COPY, tr("customtags.data.path"),
-                    imp.x(), imp.y(), imp.width());
+                    importSection.x(), importSection.y(), importSection.width());
             UiRect backupsSection = layout.at(layout.row(layout.backupsY()), scroll);
             ManagementTheme.section(graphics, field_22793, UiIcon.LAYERS, tr("customtags.data.backups"),
                     backupsSection.x(), backupsSection.y(), backupsSection.width());

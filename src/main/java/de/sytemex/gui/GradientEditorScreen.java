@@ -475,19 +475,19 @@ public class GradientEditorScreen extends class_437 {
         // state.
         for (class_364 child : method_25396()) {
             if (child instanceof class_339 widget) {
-                boolean body = bodyWidgets.contains(widget);
-                if (body) {
+                boolean inBody = bodyWidgets.contains(widget);
+                if (inBody) {
                     ManagementTheme.clip(g, layout.body());
                 }
                 try {
                     widget.method_25394(
                             g,
-                            body && !layout.body().contains(mx, my) ? -10000 : mx,
-                            body && !layout.body().contains(mx, my) ? -10000 : my,
+                            inBody && !layout.body().contains(mx, my) ? -10000 : mx,
+                            inBody && !layout.body().contains(mx, my) ? -10000 : my,
                             delta
                     );
                 } finally {
-                    if (body) {
+                    if (inBody) {
                         g.method_44380();
                     }
                 }

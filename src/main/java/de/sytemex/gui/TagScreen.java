@@ -278,18 +278,19 @@ public class TagScreen extends class_437 {
     }
 
     private void initForm() {
-        UiRect p = row(24, 24);
+        UiRect playerRow = row(24, 24);
         // Reserves 36 pixels for the head icon at the left. The 28 taken from the width leaves
         // room for the 24-pixel "..." button.
         int head = showHeads ? 36 : 0;
-        playerField = field(new UiRect(p.x() + head, p.y(), p.width() - head - 28, 24),
+        playerField = field(new UiRect(playerRow.x() + head, playerRow.y(), playerRow.width() - head - 28, 24),
                 tr("customtags.field.player"), playerName, 32, v -> {
                     playerName = v;
                     // Typing a name drops any previously bound UUID.
                     draft.uuid = "";
                     updateActions();
                 });
-        inForm(new UiRect(p.right() - 24, p.y(), 24, 24), class_2561.method_43470("..."), this::openPlayers)
+        inForm(new UiRect(playerRow.right() - 24, playerRow.y(), 24, 24), class_2561.method_43470("..."),
+                this::openPlayers)
                 .hint(tr("customtags.help.choose_player"));
 
         UiRect tag = row(72, 24);

@@ -135,9 +135,9 @@ public class TemplateApplyScreen extends class_437 {
             this.groupFilterId = "";
         }
         UiRect p = this.layout.panel();
-        int hy = p.y() + (this.layout.tabHeight() == 18 ? 5 : 10);
-        this.button(new UiRect(p.x() + 10, hy, 20, 20), class_2561.method_43470("\u2190"), this::method_25419);
-        this.button(new UiRect(p.right() - 30, hy, 20, 20), class_2561.method_43470("\u00d7"), this::method_25419);
+        int headerY = p.y() + (this.layout.tabHeight() == 18 ? 5 : 10);
+        this.button(new UiRect(p.x() + 10, headerY, 20, 20), class_2561.method_43470("\u2190"), this::method_25419);
+        this.button(new UiRect(p.right() - 30, headerY, 20, 20), class_2561.method_43470("\u00d7"), this::method_25419);
         // A layout that is too small gets only the back and close buttons. Later handlers check
         // supported() before touching the other widgets.
         if (!this.layout.supported()) {
@@ -394,12 +394,12 @@ public class TemplateApplyScreen extends class_437 {
         if (max > 0) {
             // The thumb height scales the visible track by track/content, with a minimum of 8. For
             // a box 170 high: 162 * 162 / 322 = 81.
-            int th = Math.max(8, (b.height() - 8) * (b.height() - 8) / OPTIONS_HEIGHT);
+            int thumb = Math.max(8, (b.height() - 8) * (b.height() - 8) / OPTIONS_HEIGHT);
             // The thumb top moves over the free track in proportion to the scroll. With height
             // 170, max is 156, so at scroll 156 the thumb ends at b.bottom() - 4.
-            int top = b.y() + 4 + Math.max(0, b.height() - 8 - th) * this.optionsScroll / max;
+            int top = b.y() + 4 + Math.max(0, b.height() - 8 - thumb) * this.optionsScroll / max;
             g.method_25294(b.right() - 5, b.y() + 4, b.right() - 3, b.bottom() - 4, ManagementTheme.BORDER);
-            g.method_25294(b.right() - 5, top, b.right() - 3, top + th, ManagementTheme.BLUE);
+            g.method_25294(b.right() - 5, top, b.right() - 3, top + thumb, ManagementTheme.BLUE);
         }
     }
 

@@ -53,20 +53,20 @@ public final class TemplateSaveScreen extends class_437 {
         panel = new UiRect((field_22789 - width) / 2, (field_22790 - height) / 2, width, height);
         int x = panel.x() + 14;
 
-        class_342 titleField = new class_342(field_22793, x, panel.y() + 57, width - 28, 22,
+        class_342 nameField = new class_342(field_22793, x, panel.y() + 57, width - 28, 22,
                 tr("customtags.templates.name"));
-        titleField.method_1880(48);
-        titleField.method_47404(tr("customtags.templates.name_hint"));
+        nameField.method_1880(48);
+        nameField.method_47404(tr("customtags.templates.name_hint"));
         // name and description live in fields, so typed text is restored when the widgets are
         // rebuilt.
-        titleField.method_1852(name);
-        titleField.method_1863(value -> {
+        nameField.method_1852(name);
+        nameField.method_1863(value -> {
             name = value;
             // save is assigned further down in this method, so the guard covers the listener
             // running before it exists. Blank or whitespace-only names disable saving.
             if (save != null) save.field_22763 = !value.trim().isEmpty();
         });
-        method_37063(titleField);
+        method_37063(nameField);
 
         class_342 descriptionField = new class_342(field_22793, x, panel.y() + 103,
                 width - 28, 22, tr("customtags.manage.description_label"));
@@ -85,8 +85,8 @@ public final class TemplateSaveScreen extends class_437 {
                 new UiRect(x + buttonWidth + 6, panel.bottom() - 36, buttonWidth, 22),
                 tr("customtags.templates.save"), this::saveTemplate).primary());
         save.field_22763 = !name.trim().isEmpty();
-        method_25395(titleField);
-        titleField.method_25365(true);
+        method_25395(nameField);
+        nameField.method_25365(true);
     }
 
     private class_2561 tr(String key) {

@@ -60,7 +60,7 @@ public abstract class PauseScreenMixin extends class_437 {
      * widgets move or are hidden.
      */
     @Inject(method = "method_25394", at = @At("HEAD"))
-    private void customtags$followExitRow(class_332 graphics, int mouseX, int mouseY, float delta, CallbackInfo ci) {
+    private void customtags$followExitRender(class_332 graphics, int mouseX, int mouseY, float delta, CallbackInfo ci) {
         customtags$positionShortcut();
     }
 
