@@ -9,7 +9,6 @@ import de.sytemex.update.ReleaseNote;
 
 import java.time.OffsetDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.List;
 
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
@@ -105,8 +104,7 @@ public final class ChangelogScreen extends class_437 {
             y += field_22793.field_2000 + 8;
             for (String key : section.translationKeys()) {
                 String value = class_2561.method_43471(key).getString();
-                List<String> lines = ManagementTheme.wrap(field_22793, "• " + value, width);
-                for (String line : lines) {
+                for (String line : ManagementTheme.wrap(field_22793, "• " + value, width)) {
                     ManagementTheme.text(g, field_22793, line, x + 8, y, width - 8, ManagementTheme.TEXT);
                     y += field_22793.field_2000 + 3;
                 }
@@ -129,8 +127,8 @@ public final class ChangelogScreen extends class_437 {
             height += field_22793.field_2000 + 8;
             for (String key : section.translationKeys()) {
                 String value = class_2561.method_43471(key).getString();
-                int size = ManagementTheme.wrap(field_22793, "• " + value, width).size();
-                height += size * (field_22793.field_2000 + 3) + 2;
+                height += ManagementTheme.wrap(field_22793, "• " + value, width).size()
+                        * (field_22793.field_2000 + 3) + 2;
             }
             height += 9;
         }

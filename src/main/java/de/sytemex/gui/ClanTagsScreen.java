@@ -563,7 +563,7 @@ public final class ClanTagsScreen extends class_437 {
             if (selected || hover)
                 ManagementTheme.card(g, row, selected ? 0x6A25304A : 0x4A1C2A38, selected ? ManagementTheme.BLUE : ManagementTheme.BORDER);
             rowHits.add(new RowHit(row, entry));
-            int headSize = 18; heads.draw(g, entry.playerName(), entry.uuid().toString(), row.x() + 5, row.y() + 2, headSize, "customtags.clan.edit_help");
+            heads.draw(g, entry.playerName(), entry.uuid().toString(), row.x() + 5, row.y() + 2, 18, "customtags.clan.edit_help");
             int nameX = row.x() + 30;
             // A narrow row puts the tag under the name at nearly full width. Otherwise it gets a
             // quarter of the row within 80..140 px: 400 gives 100, and 800 gives 140.

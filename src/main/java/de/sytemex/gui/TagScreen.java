@@ -728,8 +728,7 @@ public class TagScreen extends class_437 {
         // With scroll 64 the tag row sits 8 pixels below the form top (72 − 64), and the picker is
         // anchored to that box.
         emojiPicker.open(field_22789, field_22790, tagInputBox(), layout.preview(), emoji -> {
-            String glyph = EmojiGlyphs.replaceWithGlyphs(emoji);
-            tagField.method_1867(glyph);
+            tagField.method_1867(EmojiGlyphs.replaceWithGlyphs(emoji));
             draft.text = tagField.method_1882();
             updateActions();
             // Focus returns to the tag field so typing continues after an emoji is inserted.

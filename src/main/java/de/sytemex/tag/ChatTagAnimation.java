@@ -31,8 +31,7 @@ public final class ChatTagAnimation {
         // per-code-point indexes below and in Animation.styles.
         int glyphs = tag.getString().codePointCount(0, tag.getString().length());
         if (glyphs == 0) return tag;
-        Animation animation = new Animation(data.copy());
-        long id = ANIMATIONS.add(animation, glyphs);
+        long id = ANIMATIONS.add(new Animation(data.copy()), glyphs);
         class_5250 marked = class_2561.method_43473();
         final int[] index = {0};
         tag.method_27658((style, literal) -> {

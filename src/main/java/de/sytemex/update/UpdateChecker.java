@@ -1,6 +1,5 @@
 package de.sytemex.update;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -131,9 +130,8 @@ public final class UpdateChecker {
             if (!parsed.isJsonArray()) {
                 return;
             }
-            JsonArray versionsArray = parsed.getAsJsonArray();
             UpdateInfo newest = null;
-            for (JsonElement element : versionsArray) {
+            for (JsonElement element : parsed.getAsJsonArray()) {
                 if (!element.isJsonObject()) {
                     continue;
                 }
@@ -157,9 +155,8 @@ public final class UpdateChecker {
                 // An unparseable date becomes EPOCH, so the tie-break below never compares against
                 // null.
                 Instant published = parseInstant(string(object, "date_published"));
-                String changelog = string(object, "changelog");
                 UpdateInfo candidate = new UpdateInfo(version, ReleaseNotes.displayVersion(version),
-                        string(object, "name"), changelog, published);
+                        string(object, "name"), string(object, "changelog"), published);
                 // && binds tighter than ||. The highest version wins; versions that compare equal,
                 // such as "1.0" and "1.0.0", go to the later publish date.
                 if (newest == null || VersionOrder.compare(candidate.version(), newest.version()) > 0
