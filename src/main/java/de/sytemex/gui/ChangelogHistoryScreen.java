@@ -16,6 +16,8 @@ import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Lists every release note. A click opens ChangelogScreen with acknowledgeOnOk false, so browsing
  * history never marks a version seen.
@@ -89,7 +91,8 @@ public final class ChangelogHistoryScreen extends class_437 {
 
     @Override
     public boolean method_25402(class_11909 click, boolean doubled) {
-        if (click.method_74245() == 0 && list != null && list.contains(click.comp_4798(), click.comp_4799())) {
+        if (click.method_74245() == GLFW.GLFW_MOUSE_BUTTON_LEFT && list != null
+                && list.contains(click.comp_4798(), click.comp_4799())) {
             List<ReleaseNote> notes = ReleaseNotes.all();
             // This must mirror the row layout in method_25394. With list.y 100, scroll 48 and a
             // click at y 130, (130-100-7+48)/48 = 1, the second row. A click in a gap maps to the

@@ -658,14 +658,15 @@ public final class ClanTagsScreen extends class_437 {
         // outside only closes it, and its release is swallowed too.
         if (pickerOpen) {
             if (clanPicker != null && clanPicker.isInside(e.comp_4798(), e.comp_4799())) {
-                if (e.method_74245() == 0) clanPicker.mouseClicked(e.comp_4798(), e.comp_4799());
+                if (e.method_74245() == GLFW.GLFW_MOUSE_BUTTON_LEFT) clanPicker.mouseClicked(e.comp_4798(), e.comp_4799());
                 return true;
             }
             closePicker();
             suppressNextMouseRelease = true; return true;
         }
         if (popup.click(e.comp_4798(), e.comp_4799(), e.method_74245())) return true;
-        if (clanLayout != null && clanLayout.viewport().contains(e.comp_4798(), e.comp_4799()) && e.method_74245() == 0) {
+        if (clanLayout != null && clanLayout.viewport().contains(e.comp_4798(), e.comp_4799())
+                && e.method_74245() == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             if (clanLayout.maxScroll() > 0 && scrollTrack().contains(e.comp_4798(), e.comp_4799())) {
                 draggingScroll = true; dragScroll(e.comp_4799()); return true;
             }

@@ -462,7 +462,7 @@ public final class DataManagementScreen extends class_437 {
         if (layout == null || !layout.editor().supported()) return super.method_25402(event, doubled);
         // A primary-button press on the track either starts a thumb drag, remembering where the
         // thumb was grabbed, or jumps so that the thumb is centred on the pointer.
-        if (event.method_74245() == 0 && layout.maxScroll() > 0
+        if (event.method_74245() == GLFW.GLFW_MOUSE_BUTTON_LEFT && layout.maxScroll() > 0
                 && track().contains(event.comp_4798(), event.comp_4799())) {
             ScrollbarLayout track = track();
             if (track.thumbContains(event.comp_4799())) {

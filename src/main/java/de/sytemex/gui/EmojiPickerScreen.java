@@ -16,6 +16,8 @@ import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class EmojiPickerScreen extends class_437 {
     private final class_437 parent;
     private final Consumer<String> insert;
@@ -51,7 +53,7 @@ public final class EmojiPickerScreen extends class_437 {
      * The grid index uses whole 28 px cells, so the 2 px gaps count as the cell to their left or
      * above.
      */
-    @Override public boolean method_25402(class_11909 click,boolean doubled){if(click.method_74245()==0){int tw=(panel.width()-20)/EmojiLibrary.categoryCount();for(int i=0;i<EmojiLibrary.categoryCount();i++)if(new UiRect(panel.x()+10+i*tw,panel.y()+40,tw-2,26).contains(click.comp_4798(),click.comp_4799())){category=i;offset=0;flagHover.reset();return true;}if(grid.contains(click.comp_4798(),click.comp_4799())){int idx=offset*columns+(int)(click.comp_4799()-grid.y())/CELL*columns+(int)(click.comp_4798()-grid.x())/CELL;List<String>items=EmojiLibrary.category(category);if(idx<items.size()){insert.accept(items.get(idx));method_25419();}return true;}}return super.method_25402(click,doubled);}
+    @Override public boolean method_25402(class_11909 click,boolean doubled){if(click.method_74245()==GLFW.GLFW_MOUSE_BUTTON_LEFT){int tw=(panel.width()-20)/EmojiLibrary.categoryCount();for(int i=0;i<EmojiLibrary.categoryCount();i++)if(new UiRect(panel.x()+10+i*tw,panel.y()+40,tw-2,26).contains(click.comp_4798(),click.comp_4799())){category=i;offset=0;flagHover.reset();return true;}if(grid.contains(click.comp_4798(),click.comp_4799())){int idx=offset*columns+(int)(click.comp_4799()-grid.y())/CELL*columns+(int)(click.comp_4798()-grid.x())/CELL;List<String>items=EmojiLibrary.category(category);if(idx<items.size()){insert.accept(items.get(idx));method_25419();}return true;}}return super.method_25402(click,doubled);}
     /**
      * Each wheel event moves exactly one row whatever its magnitude. Non-finite deltas are
      * ignored, but the event is still consumed.

@@ -25,6 +25,8 @@ import net.minecraft.class_342;
 import net.minecraft.class_364;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 public class GradientEditorScreen extends class_437 {
     /**
      * PRESETS, STARTS and ENDS are parallel arrays read with the same index, so all three must
@@ -564,7 +566,7 @@ public class GradientEditorScreen extends class_437 {
         if (layout == null || !layout.supported()) {
             return super.method_25402(event, doubled);
         }
-        if (event.method_74245() == 0) {
+        if (event.method_74245() == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             // A left click outside a hex field removes focus from that field.
             for (class_342 field : new class_342[] {startField, endField}) {
                 if (!new UiRect(field.method_46426(), field.method_46427(), field.method_25368(), field.method_25364())

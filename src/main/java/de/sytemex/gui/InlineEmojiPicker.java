@@ -87,7 +87,7 @@ public final class InlineEmojiPicker {
     public boolean click(double x,double y,int button){ if(!open) return false; updatePointer(x,y); if(layout.field().contains(x,y)) return false;
         // Outside the panel any button closes the picker and consumes the click. Inside, only the
         // left button acts.
-        if(button==0 && layout.close().contains(x,y)){ close(); return true; } if(!layout.panel().contains(x,y)){ close(); return true; } if(button!=0) return true;
+        if(button==GLFW.GLFW_MOUSE_BUTTON_LEFT && layout.close().contains(x,y)){ close(); return true; } if(!layout.panel().contains(x,y)){ close(); return true; } if(button!=GLFW.GLFW_MOUSE_BUTTON_LEFT) return true;
         // Switching category restarts at the top and restarts both hover delays.
         for(int i=0;i<KEYS.length;i++) if(layout.category(i).contains(x,y)){ category=i; offset=0; flagHover.reset(); categoryHover.reset(); updatePointer(x,y); return true; }
         // Inserting an item leaves the picker open.

@@ -22,6 +22,8 @@ import net.minecraft.class_332;
 import net.minecraft.class_342;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Screen for adding or removing one player from groups. */
 public class PlayerGroupsScreen extends class_437 {
     /**
@@ -309,8 +311,8 @@ public class PlayerGroupsScreen extends class_437 {
     @Override
     public boolean method_25402(class_11909 click,
             boolean doubled) {
-        // Only button 0 is handled here, and the scrollbars get the click before row selection.
-        if (layout != null && layout.supported() && click.method_74245() == 0) {
+        // Only the left button is handled here, and the scrollbars get the click before row selection.
+        if (layout != null && layout.supported() && click.method_74245() == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             if (showMembers() && memberScroll.click(click.comp_4798(), click.comp_4799(),
                     click.method_74245(), memberLayout, memberCount())) return true;
             if (showGroups() && scroll.click(click.comp_4798(), click.comp_4799(), click.method_74245(),

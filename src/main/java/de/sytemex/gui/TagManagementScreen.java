@@ -39,6 +39,8 @@ import net.minecraft.class_332;
 import net.minecraft.class_342;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 public class TagManagementScreen extends class_437 {
     private final TagScreen parent;
     private enum Tab { PLAYERS, SAVED, TEMPLATES }
@@ -501,13 +503,13 @@ public class TagManagementScreen extends class_437 {
         // Open popups get the click first and swallow it, so nothing under them reacts.
         if (context.click(event.comp_4798(), event.comp_4799(), event.method_74245())) { doubleClick.reset(); return true; }
         if (groupMenu.click(event.comp_4798(), event.comp_4799(), event.method_74245())) { doubleClick.reset(); return true; }
-        // A right click (button 1) on a player row selects it and opens the context menu at the
+        // A right click on a player row selects it and opens the context menu at the
         // cursor. There is no right-click action on templates.
-        if (playerTab() && layout != null && layout.supported() && event.method_74245() == 1) {
+        if (playerTab() && layout != null && layout.supported() && event.method_74245() == GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
             int index = layout.indexAt(event.comp_4798(), event.comp_4799(), playerScroll.offset, players.size());
             if (index >= 0) { PlayerEntry player = players.get(index); selectedPlayerKey = player.key(); updateActions(); openPlayerContext(player, event.comp_4798(), event.comp_4799()); return true; }
         }
-        if (layout != null && layout.supported() && event.method_74245() == 0) {
+        if (layout != null && layout.supported() && event.method_74245() == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             // This square matches the 32 px head drawn at d.x + 10, d.y + 10 in
             // renderPlayerDetails. Clicking it clears the selection, so both places must change
             // together.

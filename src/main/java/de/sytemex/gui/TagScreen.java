@@ -49,6 +49,8 @@ import net.minecraft.class_437;
 import net.minecraft.class_640;
 import net.minecraft.class_7919;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Editor screen for one player's tag in three areas (nametag, tab list, chat), all sharing one
  * draft. Page 0 is the editor for the current target and page 6 is the about page. Nav entries 3
@@ -1091,19 +1093,20 @@ public class TagScreen extends class_437 {
         if (!popup.isOpen() && !emojiPicker.isOpen()) ModalUi.update(this, false);
         if (popup.click(e.comp_4798(), e.comp_4799(), e.method_74245())) return true;
         if (emojiPicker.isOpen())
-            emojiFieldDragging = e.method_74245() == 0 && tagInputBox().contains(e.comp_4798(), e.comp_4799());
+            emojiFieldDragging = e.method_74245() == GLFW.GLFW_MOUSE_BUTTON_LEFT
+                    && tagInputBox().contains(e.comp_4798(), e.comp_4799());
         if (emojiPicker.click(e.comp_4798(), e.comp_4799(), e.method_74245())) return true;
         if (layout == null || !layout.supported()) return super.method_25402(e, doubled);
         // Form handling below applies only to the editor page.
         if (page != 0) return super.method_25402(e, doubled);
         // The form check keeps a tag field scrolled out of view from opening the popup.
-        if (tagField != null && e.method_74245() == 1
+        if (tagField != null && e.method_74245() == GLFW.GLFW_MOUSE_BUTTON_RIGHT
                 && new UiRect(tagField.method_46426() - 5, tagField.method_46427() - 4, tagField.method_25368() + 10, 24)
                 .contains(e.comp_4798(), e.comp_4799()) && layout.form().contains(e.comp_4798(), e.comp_4799())) {
             openTagPopup(e.comp_4798(), e.comp_4799());
             return true;
         }
-        if (e.method_74245() == 0) {
+        if (e.method_74245() == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             if (showHeads && !playerName.isBlank()) {
                 UiRect head = new UiRect(row(0, 1).x() + 1, fy(24), 24, 24);
                 UiRect side = layout.preview();

@@ -32,6 +32,8 @@ import net.minecraft.class_332;
 import net.minecraft.class_342;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Applies a template's tag data to chosen players' nametag, tab and chat tags, with a live preview
  * of how many tags would be replaced, created or skipped.
@@ -451,7 +453,7 @@ public class TemplateApplyScreen extends class_437 {
             return true;
         }
         // Only the primary button (0) toggles rows or checkboxes.
-        if (this.layout != null && this.layout.supported() && event.method_74245() == 0) {
+        if (this.layout != null && this.layout.supported() && event.method_74245() == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             if (this.showPlayers()) {
                 if (this.scroll.click(event.comp_4798(), event.comp_4799(), event.method_74245(), this.layout, this.players.size())) {
                     return true;

@@ -23,6 +23,8 @@ import net.minecraft.class_339;
 import net.minecraft.class_364;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Theme gallery. Every choice goes through persistDraft, so it is written to UiSettings at once
  * rather than on close.
@@ -207,9 +209,9 @@ public final class ThemeSettingsScreen extends class_437 {
             ModalUi.update(this, popup.isOpen());
             return true;
         }
-        // Only button 0 inside the clipped gallery area selects a tile. Hit testing uses the same
+        // Only the left button inside the clipped gallery area selects a tile. Hit testing uses the same
         // scroll offset as drawing.
-        if (layout != null && layout.supported() && click.method_74245() == 0
+        if (layout != null && layout.supported() && click.method_74245() == GLFW.GLFW_MOUSE_BUTTON_LEFT
                 && layout.gallery().inset(2).contains(click.comp_4798(), click.comp_4799())) {
             for (int i = 0; i < shown.size(); i++) {
                 if (layout.tile(i, scroll).contains(click.comp_4798(), click.comp_4799())) {

@@ -226,7 +226,7 @@ public final class ActionPopup {
     public boolean click(double x, double y, int button) {
         if (!open) return false;
         UiRect visibleBox = animatedBox();
-        if (button == 0 && visibleBox.contains(x, y)) {
+        if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT && visibleBox.contains(x, y)) {
             for (int i = 0; i < visible; i++) {
                 if (row(i).contains(x, y)) {
                     // The action is taken before close() so it can reopen this popup without being
@@ -238,7 +238,7 @@ public final class ActionPopup {
                 }
             }
         }
-        if (!visibleBox.contains(x, y) || button == 1) close();
+        if (!visibleBox.contains(x, y) || button == GLFW.GLFW_MOUSE_BUTTON_RIGHT) close();
         return true;
     }
 

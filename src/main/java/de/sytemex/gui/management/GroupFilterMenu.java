@@ -127,7 +127,7 @@ public final class GroupFilterMenu {
 
     public boolean click(double mx, double my, int button) {
         if (!open) return false;
-        if (button == 0 && bounds.inset(4).contains(mx, my)) {
+        if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT && bounds.inset(4).contains(mx, my)) {
             // The row is computed past the 4px top padding in 22px steps; the bounds check below
             // rejects the bottom padding.
             int row = (int) ((my - bounds.y() - 4.0) / 22.0);

@@ -4,6 +4,8 @@ import de.sytemex.gui.ScrollbarLayout;
 
 import net.minecraft.class_332;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Scrollbar state for the management list. */
 public final class MenuListScroll {
     public int offset;
@@ -31,7 +33,7 @@ public final class MenuListScroll {
      * the grab offset so dragging does not jump. A track click centers the thumb on the pointer.
      */
     public boolean click(double mouseX, double mouseY, int button, ManagementLayout layout, int count) {
-        if (button != 0 || count <= layout.visibleRows()) return false;
+        if (button != GLFW.GLFW_MOUSE_BUTTON_LEFT || count <= layout.visibleRows()) return false;
         ScrollbarLayout track = track(layout, count);
         if (!track.contains(mouseX, mouseY)) return false;
         if (track.thumbContains(mouseY)) {

@@ -71,7 +71,7 @@ public final class MenuSlider extends class_339 {
 
     @Override
     public void method_25348(class_11909 click, boolean doubleClick) {
-        if (field_22763 && click.method_74245() == 0) { dragging = true; pointer(click.comp_4798()); }
+        if (field_22763 && click.method_74245() == GLFW.GLFW_MOUSE_BUTTON_LEFT) { dragging = true; pointer(click.comp_4798()); }
     }
 
     @Override

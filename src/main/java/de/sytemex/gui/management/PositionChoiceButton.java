@@ -11,6 +11,8 @@ import net.minecraft.class_332;
 import net.minecraft.class_339;
 import net.minecraft.class_6382;
 
+import org.lwjgl.glfw.GLFW;
+
 /** A card-like placement choice with its own selected and hover drawing. */
 public final class PositionChoiceButton extends class_339 {
     public enum Kind { BESIDE, ABOVE }
@@ -147,8 +149,8 @@ public final class PositionChoiceButton extends class_339 {
 
     @Override
     public void method_25348(class_11909 event, boolean doubleClick) {
-        // Clicks are ignored unless both widget flags are set and the event's button value is 0.
-        if (!field_22763 || !field_22764 || event.method_74245() != 0) return;
+        // Clicks are ignored unless both widget flags are set and the event's button is the left one.
+        if (!field_22763 || !field_22764 || event.method_74245() != GLFW.GLFW_MOUSE_BUTTON_LEFT) return;
         if (kind == Kind.BESIDE) {
             // A chip click runs the select action first and then sets the side. A click elsewhere
             // on the card only selects and leaves the side as it was.
