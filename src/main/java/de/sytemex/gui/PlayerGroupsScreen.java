@@ -311,7 +311,8 @@ public class PlayerGroupsScreen extends class_437 {
     @Override
     public boolean method_25402(class_11909 click,
             boolean doubled) {
-        // Only the left button is handled here, and the scrollbars get the click before row selection.
+        // Only the left button is handled here, and the scrollbars get the click before row
+        // selection.
         if (layout != null && layout.supported() && click.method_74245() == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             if (showMembers() && memberScroll.click(click.comp_4798(), click.comp_4799(),
                     click.method_74245(), memberLayout, memberCount())) return true;

@@ -125,7 +125,7 @@ public final class TemplateSaveScreen extends class_437 {
     }
 
     private void saveTemplate() {
-        // Checked again here because the button state is only set in init and by the title
+        // Checked again here because the button state is only set in init and by the name field's
         // listener. Name and description are stored trimmed.
         if (name.trim().isEmpty()) return;
         TagTemplate template = new TagTemplate(name.trim(), description.trim(), design);

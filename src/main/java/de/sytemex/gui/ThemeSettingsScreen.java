@@ -209,8 +209,8 @@ public final class ThemeSettingsScreen extends class_437 {
             ModalUi.update(this, popup.isOpen());
             return true;
         }
-        // Only the left button inside the clipped gallery area selects a tile. Hit testing uses the same
-        // scroll offset as drawing.
+        // Only the left button inside the clipped gallery area selects a tile. Hit testing uses the
+        // same scroll offset as drawing.
         if (layout != null && layout.supported() && click.method_74245() == GLFW.GLFW_MOUSE_BUTTON_LEFT
                 && layout.gallery().inset(2).contains(click.comp_4798(), click.comp_4799())) {
             for (int i = 0; i < shown.size(); i++) {

@@ -260,8 +260,8 @@ public class MenuButton extends class_339 {
 
     @Override
     public void method_25348(class_11909 click, boolean doubleClick) {
-        // Only the left mouse button triggers the action. The action also requires the button to be
-        // unblocked and both field_22763 and field_22764 set.
+        // Only the left mouse button triggers the action. The action also requires the button to
+        // be unblocked and both field_22763 and field_22764 set.
         if (!blocked && field_22763 && field_22764 && click.method_74245() == GLFW.GLFW_MOUSE_BUTTON_LEFT) action.run();
     }
 

@@ -149,7 +149,8 @@ public final class PositionChoiceButton extends class_339 {
 
     @Override
     public void method_25348(class_11909 event, boolean doubleClick) {
-        // Clicks are ignored unless both widget flags are set and the event's button is the left one.
+        // Clicks are ignored unless both widget flags are set and the event's button is the left
+        // one.
         if (!field_22763 || !field_22764 || event.method_74245() != GLFW.GLFW_MOUSE_BUTTON_LEFT) return;
         if (kind == Kind.BESIDE) {
             // A chip click runs the select action first and then sets the side. A click elsewhere
