@@ -613,7 +613,7 @@ public final class ClanTagsScreen extends class_437 {
                 .method_10852(class_2561.method_43470("[").method_10862(bracketStyle))
                 .method_10852(class_2561.method_43470(ClanTagSettings.stripLegacyFormatting(entry.displayName())).method_10862(nameStyle))
                 .method_10852(class_2561.method_43470("]").method_10862(bracketStyle));
-            shown = editorPreview(entry.originalTag(), shown).method_27661();
+            shown = editorPreview(entry.originalTag(), shown);
             class_2561 fitted = StyledTextFit.fit(shown, rightW, field_22793);
             ManagementTheme.styled(g, field_22793, fitted, new UiRect(rightX, row.y() + (clanLayout.narrow() ? 24 : 7), rightW, field_22793.field_2000 + 1));
         }

@@ -450,11 +450,11 @@ public class GradientEditorScreen extends class_437 {
             );
 
             for (int i = 0; i < 2; i++) {
-                UiRect h = at(layout.hex(i));
+                UiRect hexBox = at(layout.hex(i));
                 class_342 field = i == 0 ? startField : endField;
                 boolean valid = HexColor.parse(i == 0 ? startHex : endHex) != null;
                 ManagementTheme.card(
-                        g, h, ManagementTheme.CARD,
+                        g, hexBox, ManagementTheme.CARD,
                         !valid ? ManagementTheme.RED : field.method_25370() ? ManagementTheme.BLUE : ManagementTheme.BORDER
                 );
                 ManagementTheme.card(

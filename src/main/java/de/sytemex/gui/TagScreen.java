@@ -1039,12 +1039,12 @@ public class TagScreen extends class_437 {
     }
     private void drawScroll(class_332 g) {
         if (maxScroll() <= 0) return;
-        UiRect t = track();
-        int th = Math.min(t.height(), thumbH());
+        UiRect track = track();
+        int thumb = Math.min(track.height(), thumbH());
         // Example: track height 192, thumb 48, scroll 300 of 600 puts the thumb 72 pixels down.
-        int sy = t.y() + (t.height() - th) * scroll / maxScroll();
-        ManagementTheme.fill(g, t, ManagementTheme.BORDER);
-        ManagementTheme.fill(g, new UiRect(t.x(), sy, t.width(), th), ManagementTheme.BLUE);
+        int thumbY = track.y() + (track.height() - thumb) * scroll / maxScroll();
+        ManagementTheme.fill(g, track, ManagementTheme.BORDER);
+        ManagementTheme.fill(g, new UiRect(track.x(), thumbY, track.width(), thumb), ManagementTheme.BLUE);
     }
     /**
      * Widgets and pickers are shifted in place instead of rebuilt. Going from scroll 40 to 62
@@ -1172,11 +1172,11 @@ public class TagScreen extends class_437 {
         updateActions();
     }
     private void dragScroll(double my) {
-        UiRect t = track();
+        UiRect track = track();
         // Example: track at y 44 and 192 high, thumb 48, grab 24, pointer 140 gives (140 − 44 −
         // 24) / 144 = 0.5, which is half of maxScroll.
-        double r = (my - t.y() - scrollGrab) / Math.max(1, t.height() - thumbH());
-        setScroll((int) Math.round(Math.max(0, Math.min(1, r)) * maxScroll()));
+        double progress = (my - track.y() - scrollGrab) / Math.max(1, track.height() - thumbH());
+        setScroll((int) Math.round(Math.max(0, Math.min(1, progress)) * maxScroll()));
     }
     @Override
     public boolean method_25403(class_11909 e, double dx, double dy) {

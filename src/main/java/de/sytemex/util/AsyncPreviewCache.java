@@ -33,13 +33,13 @@ public final class AsyncPreviewCache<V> {
     public record View<V>(State state, Optional<V> value) {}
 
     /**
-     * Per-key poll state. completed holds the load start while LOADING and the settle time
+     * Per-key poll state. stateSince holds the load start while LOADING and the settle time
      * afterwards, so timeout, ttl and retry are all measured from it.
      */
     private final class Entry {
         // Only modified inside request().
         State state = State.WAITING; Optional<V> value = Optional.empty();
-        CompletableFuture<Optional<V>> future; long firstSeen; long lastSeen; long completed;
+        CompletableFuture<Optional<V>> future; long firstSeen; long lastSeen; long stateSince;
         Entry(long now) { lastSeen = now; firstSeen = now; }
     }
     // Access order puts the least recently requested entry first, which is the one evicted.
@@ -73,7 +73,7 @@ public final class AsyncPreviewCache<V> {
             if (e.state == State.LOADING) {
                 // A cancelled or exceptional future is treated as unavailable.
                 if (e.future.isDone()) { e.value = e.future.isCompletedExceptionally()||e.future.isCancelled()
-                        ? Optional.empty() : e.future.getNow(Optional.empty()); e.state = e.value.isPresent() ? State.READY : State.UNAVAILABLE; e.completed = now; e.future = null; }
+                        ? Optional.empty() : e.future.getNow(Optional.empty()); e.state = e.value.isPresent() ? State.READY : State.UNAVAILABLE; e.stateSince = now; e.future = null; }
                 else active++;
             }
         }
@@ -96,19 +96,19 @@ public final class AsyncPreviewCache<V> {
         // s.
         e.lastSeen = now;
         // Expired terminal values become WAITING and immediately re-enter the debounce state machine.
-        if ((e.state == State.READY && now - e.completed >= ttl) || (e.state == State.UNAVAILABLE && now - e.completed >= retry)) {
+        if ((e.state == State.READY && now - e.stateSince >= ttl) || (e.state == State.UNAVAILABLE && now - e.stateSince >= retry)) {
             // Resetting firstSeen makes an expired value wait a full debounce before it is
             // reloaded.
             e.state = State.WAITING; e.firstSeen = now; e.value = Optional.empty(); }
         if (e.state == State.WAITING && now - e.firstSeen >= debounce && active < maxRequests) {
             // The request budget is checked before calling the loader; refused work remains WAITING and is tried later.
-            try { e.future = Objects.requireNonNull(loader.apply(key)); e.state = State.LOADING; e.completed = now; }
+            try { e.future = Objects.requireNonNull(loader.apply(key)); e.state = State.LOADING; e.stateSince = now; }
             // Store failure locally instead of letting one bad provider call abort the poll for every cache entry.
-            catch (RuntimeException ex) { e.state = State.UNAVAILABLE; e.completed = now; }
+            catch (RuntimeException ex) { e.state = State.UNAVAILABLE; e.stateSince = now; }
         }
         // A timed-out load is only reported as UNAVAILABLE. The entry stays LOADING, so a late
         // result still settles it on a later poll.
-        if (e.state == State.LOADING && now - e.completed >= timeout) return new View<>(State.UNAVAILABLE, e.value);
+        if (e.state == State.LOADING && now - e.stateSince >= timeout) return new View<>(State.UNAVAILABLE, e.value);
         return new View<>(e.state, e.value);
     }
     /// Number of currently stored entries.
