@@ -95,7 +95,7 @@ public final class ClanTagSettings {
 
     public synchronized static Override overrideFor(String token) {
         if (!loaded) load();
-        Override value = OVERRIDES.get(key(token)); return value == null ? null : new Override(value.displayName(), value.color());
+        return OVERRIDES.get(key(token));
     }
 
     public synchronized static String displayName(String token) {

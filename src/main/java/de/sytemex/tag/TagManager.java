@@ -521,7 +521,7 @@ public final class TagManager {
     }
 
     /**
-     * Case-insensitive. With "Friends" taken, "friends" becomes "Friends 2", then "Friends 3". A
+     * Case-insensitive. With "Friends" taken, "friends" becomes "friends 2", then "friends 3". A
      * blank preference starts from "Neu".
      */
     private static String uniqueName(String preferred, String excludeId, List<String> existing) {
