@@ -452,7 +452,7 @@ public class TemplateApplyScreen extends class_437 {
         if (this.groupMenu.click(event.comp_4798(), event.comp_4799(), event.method_74245())) {
             return true;
         }
-        // Only the primary button (0) toggles rows or checkboxes.
+        // Only the left button toggles rows or checkboxes.
         if (this.layout != null && this.layout.supported() && event.method_74245() == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             if (this.showPlayers()) {
                 if (this.scroll.click(event.comp_4798(), event.comp_4799(), event.method_74245(), this.layout, this.players.size())) {
