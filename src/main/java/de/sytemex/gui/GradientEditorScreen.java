@@ -426,27 +426,27 @@ public class GradientEditorScreen extends class_437 {
         // drawing throws.
         ManagementTheme.clip(g, layout.body());
         try {
-            UiRect c = at(layout.colors());
-            UiRect e = at(layout.effects());
-            UiRect p = at(layout.presets());
-            ManagementTheme.card(g, c);
-            ManagementTheme.card(g, e);
-            ManagementTheme.card(g, p);
+            UiRect colorsCard = at(layout.colors());
+            UiRect effectsCard = at(layout.effects());
+            UiRect presetsCard = at(layout.presets());
+            ManagementTheme.card(g, colorsCard);
+            ManagementTheme.card(g, effectsCard);
+            ManagementTheme.card(g, presetsCard);
             ManagementTheme.section(
                     g, field_22793, UiIcon.PALETTE,
-                    tr("customtags.gradient.colors_heading"), c.x() + 10, c.y() + 12, c.width() - 20
+                    tr("customtags.gradient.colors_heading"), colorsCard.x() + 10, colorsCard.y() + 12, colorsCard.width() - 20
             );
             ManagementTheme.section(
                     g, field_22793, UiIcon.SLIDERS,
-                    tr("customtags.gradient.effects_heading"), e.x() + 10, e.y() + 12, e.width() - 20
+                    tr("customtags.gradient.effects_heading"), effectsCard.x() + 10, effectsCard.y() + 12, effectsCard.width() - 20
             );
             ManagementTheme.text(
                     g, field_22793, tr("customtags.gradient.format_heading"),
-                    e.x() + 10, e.y() + 93, e.width() - 20, ManagementTheme.MUTED
+                    effectsCard.x() + 10, effectsCard.y() + 93, effectsCard.width() - 20, ManagementTheme.MUTED
             );
             ManagementTheme.section(
                     g, field_22793, UiIcon.SPARKLES,
-                    tr("customtags.gradient.presets_heading"), p.x() + 10, p.y() + 6, p.width() - 20
+                    tr("customtags.gradient.presets_heading"), presetsCard.x() + 10, presetsCard.y() + 6, presetsCard.width() - 20
             );
 
             for (int i = 0; i < 2; i++) {
@@ -466,7 +466,7 @@ public class GradientEditorScreen extends class_437 {
             ManagementTheme.text(
                     g, field_22793,
                     tr(editingStart ? "customtags.gradient.editing_start" : "customtags.gradient.editing_end"),
-                    c.x() + 10, c.y() + 211, c.width() - 20, ManagementTheme.BLUE
+                    colorsCard.x() + 10, colorsCard.y() + 211, colorsCard.width() - 20, ManagementTheme.BLUE
             );
         } finally {
             g.method_44380();

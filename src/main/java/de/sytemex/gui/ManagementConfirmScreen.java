@@ -41,13 +41,13 @@ final class ManagementConfirmScreen extends class_437 {
         int w = Math.min(390, Math.max(1, this.field_22789 - 24));
         int h = Math.min(180, Math.max(1, this.field_22790 - 24));
         this.panel = new UiRect((this.field_22789 - w) / 2, (this.field_22790 - h) / 2, w, h);
-        // Three 12-pixel gaps share the width: for w=276, bw=120 and 12+120+12+120+12=276.
-        int bw = Math.max(1, (w - 36) / 2);
+        // Three 12-pixel gaps share the width: for w=276, buttonWidth=120 and 12+120+12+120+12=276.
+        int buttonWidth = Math.max(1, (w - 36) / 2);
         // 22-pixel buttons at bottom-34 leave 12 pixels below them.
         int y = this.panel.bottom() - 34;
-        method_37063(new MenuButton(new UiRect(panel.x() + 12, y, bw, 22),
+        method_37063(new MenuButton(new UiRect(panel.x() + 12, y, buttonWidth, 22),
                 class_2561.method_43471("gui.cancel"), this::method_25419));
-        method_37063(new MenuButton(new UiRect(panel.right() - 12 - bw, y, bw, 22),
+        method_37063(new MenuButton(new UiRect(panel.right() - 12 - buttonWidth, y, buttonWidth, 22),
                 confirmLabel, () -> {
             // The action runs before returning to the parent screen.
             confirm.run();
@@ -62,12 +62,12 @@ final class ManagementConfirmScreen extends class_437 {
         ManagementTheme.clip(g, this.panel.inset(1));
         try {
             ManagementTheme.heading(g, this.field_22793, this.field_22785, this.panel);
-            UiRect text = new UiRect(this.panel.x() + 14, this.panel.y() + 40,
+            UiRect messageBox = new UiRect(this.panel.x() + 14, this.panel.y() + 40,
                     Math.max(0, this.panel.width() - 28), Math.max(0, this.panel.height() - 90));
-            ManagementTheme.clip(g, text);
+            ManagementTheme.clip(g, messageBox);
             try {
-                g.method_65179(this.field_22793, this.message, text.x(),
-                        text.y(), text.width(), ManagementTheme.MUTED);
+                g.method_65179(this.field_22793, this.message, messageBox.x(),
+                        messageBox.y(), messageBox.width(), ManagementTheme.MUTED);
             } finally {
                 g.method_44380();
             }

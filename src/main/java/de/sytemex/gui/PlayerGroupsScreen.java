@@ -186,11 +186,11 @@ public class PlayerGroupsScreen extends class_437 {
                         panel.y() + 45, panel.width() - 24,
                         ManagementTheme.MUTED);
             } else {
-                UiRect focus = layout.filter();
-                ManagementTheme.card(g, focus);
-                heads.draw(g, playerName, "", focus.x() + 4, focus.y() + 4, 14);
+                UiRect playerCard = layout.filter();
+                ManagementTheme.card(g, playerCard);
+                heads.draw(g, playerName, "", playerCard.x() + 4, playerCard.y() + 4, 14);
                 ManagementTheme.text(g, field_22793, playerName,
-                        focus.x() + 24, focus.y() + 7, focus.width() - 30,
+                        playerCard.x() + 24, playerCard.y() + 7, playerCard.width() - 30,
                         ManagementTheme.TEXT);
                 if (showGroups()) {
                     ManagementTheme.section(g, field_22793, UiIcon.GRID,

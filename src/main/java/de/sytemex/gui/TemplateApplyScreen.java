@@ -358,15 +358,15 @@ public class TemplateApplyScreen extends class_437 {
     }
 
     private void renderOptions(class_332 g) {
-        UiRect b = this.optionsBox();
-        ManagementTheme.card(g, b);
-        ManagementTheme.clip(g, b.inset(2));
+        UiRect box = this.optionsBox();
+        ManagementTheme.card(g, box);
+        ManagementTheme.clip(g, box.inset(2));
         try {
-            int x = b.x() + 10;
+            int x = box.x() + 10;
             // Every row below is offset from this scrolled y. The checkbox offsets must stay equal
             // to the hit-test offsets in the click handler.
-            int y = b.y() + 10 - this.optionsScroll;
-            int w = b.width() - 24;
+            int y = box.y() + 10 - this.optionsScroll;
+            int w = box.width() - 24;
             TemplateVisuals.TemplateInfo info = TemplateVisuals.info(this.template);
             UiRect hero = new UiRect(x, y, w, 58);
             ManagementTheme.card(g, hero, 0xFF0B141D, info.background());
@@ -396,12 +396,12 @@ public class TemplateApplyScreen extends class_437 {
         if (max > 0) {
             // The thumb height scales the visible track by track/content, with a minimum of 8. For
             // a box 170 high: 162 * 162 / 322 = 81.
-            int thumb = Math.max(8, (b.height() - 8) * (b.height() - 8) / OPTIONS_HEIGHT);
+            int thumb = Math.max(8, (box.height() - 8) * (box.height() - 8) / OPTIONS_HEIGHT);
             // The thumb top moves over the free track in proportion to the scroll. With height
-            // 170, max is 156, so at scroll 156 the thumb ends at b.bottom() - 4.
-            int top = b.y() + 4 + Math.max(0, b.height() - 8 - thumb) * this.optionsScroll / max;
-            g.method_25294(b.right() - 5, b.y() + 4, b.right() - 3, b.bottom() - 4, ManagementTheme.BORDER);
-            g.method_25294(b.right() - 5, top, b.right() - 3, top + thumb, ManagementTheme.BLUE);
+            // 170, max is 156, so at scroll 156 the thumb ends at box.bottom() - 4.
+            int top = box.y() + 4 + Math.max(0, box.height() - 8 - thumb) * this.optionsScroll / max;
+            g.method_25294(box.right() - 5, box.y() + 4, box.right() - 3, box.bottom() - 4, ManagementTheme.BORDER);
+            g.method_25294(box.right() - 5, top, box.right() - 3, top + thumb, ManagementTheme.BLUE);
         }
     }
 
@@ -475,10 +475,10 @@ public class TemplateApplyScreen extends class_437 {
             // Hit rows are 18 high and start at the same y as each drawn checkbox, so the 13 px
             // box and its label are both clickable.
             if ((this.wide() || this.optionsTab) && this.optionsBox().inset(2).contains(event.comp_4798(), event.comp_4799())) {
-                UiRect b = this.optionsBox();
-                int x = b.x() + 10;
-                int y = b.y() + 10 - this.optionsScroll;
-                int w = b.width() - 24;
+                UiRect box = this.optionsBox();
+                int x = box.x() + 10;
+                int y = box.y() + 10 - this.optionsScroll;
+                int w = box.width() - 24;
                 // Row offsets of the checkboxes drawn in renderOptions
                 int[] offsets = new int[]{152, 175, 198, 231, 254};
                 for (int i = 0; i < offsets.length; ++i) {

@@ -28,7 +28,7 @@ public final class TemplateSaveScreen extends class_437 {
     private String description = "";
 
     private UiRect panel;
-    private MenuButton save;
+    private MenuButton saveButton;
 
     public TemplateSaveScreen(class_437 parent, TagData design,
                               Consumer<TagTemplate> onSaved) {
@@ -62,9 +62,9 @@ public final class TemplateSaveScreen extends class_437 {
         nameField.method_1852(name);
         nameField.method_1863(value -> {
             name = value;
-            // save is assigned further down in this method, so the guard covers the listener
+            // saveButton is assigned further down in this method, so the guard covers the listener
             // running before it exists. Blank or whitespace-only names disable saving.
-            if (save != null) save.field_22763 = !value.trim().isEmpty();
+            if (saveButton != null) saveButton.field_22763 = !value.trim().isEmpty();
         });
         method_37063(nameField);
 
@@ -81,10 +81,10 @@ public final class TemplateSaveScreen extends class_437 {
         int buttonWidth = (width - 34) / 2;
         method_37063(new MenuButton(new UiRect(x, panel.bottom() - 36, buttonWidth, 22),
                 tr("gui.cancel"), this::method_25419));
-        save = method_37063(new MenuButton(
+        saveButton = method_37063(new MenuButton(
                 new UiRect(x + buttonWidth + 6, panel.bottom() - 36, buttonWidth, 22),
                 tr("customtags.templates.save"), this::saveTemplate).primary());
-        save.field_22763 = !name.trim().isEmpty();
+        saveButton.field_22763 = !name.trim().isEmpty();
         method_25395(nameField);
         nameField.method_25365(true);
     }

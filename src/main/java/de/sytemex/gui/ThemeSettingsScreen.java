@@ -44,7 +44,7 @@ public final class ThemeSettingsScreen extends class_437 {
         this.parent = parent;
         // The sidebar needs a TagScreen. Use the parent if it is one, otherwise the management
         // screen's editor, otherwise a new one opened over the parent.
-        this.editor = parent instanceof TagScreen tag ? tag
+        this.editor = parent instanceof TagScreen tagScreen ? tagScreen
                 : parent instanceof TagManagementScreen manager ? manager.editor()
                 : new TagScreen(parent);
         // Load first so draft starts from the stored preferences.

@@ -48,11 +48,11 @@ public final class ChatAnimationRegistry<T> {
         if (separator < 0) return null;
         try {
             long id = Long.parseLong(marker.substring(PREFIX.length(), separator), 36);
-            int glyph = Integer.parseInt(marker.substring(separator + 1));
+            int glyphIndex = Integer.parseInt(marker.substring(separator + 1));
             Entry<T> entry = entries.get(id);
             // Unknown or evicted ids and out-of-range glyph indexes all yield null rather than an
             // exception.
-            return entry == null || glyph < 0 || glyph >= entry.glyphCount() ? null : new Glyph<>(entry.value(), glyph);
+            return entry == null || glyphIndex < 0 || glyphIndex >= entry.glyphCount() ? null : new Glyph<>(entry.value(), glyphIndex);
         } catch (NumberFormatException invalid) {
             return null;
         }

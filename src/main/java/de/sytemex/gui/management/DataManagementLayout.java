@@ -33,20 +33,20 @@ public record DataManagementLayout(
         UiRect status = new UiRect(body.x(), editor.footer().y() - 19, body.width(), 14);
         boolean stacked = body.width() < 350;
         // Under 350 wide, a button pair stacks vertically and takes two 30px rows instead of one.
-        int pair = stacked ? 60 : 30;
-        int export = 54;
-        // With pair = 30 the offsets are 54, 96, 114, 144, 186, 204, 234 and 276, giving
+        int pairHeight = stacked ? 60 : 30;
+        int exportY = 54;
+        // With pairHeight = 30 the offsets are 54, 96, 114, 144, 186, 204, 234 and 276, giving
         // contentHeight 308.
-        int imp = export + pair + 12;
-        int path = imp + 18;
-        int impButtons = path + 30;
-        int backups = impButtons + pair + 12;
-        int backupButton = backups + 18;
-        int restoreButtons = backupButton + 30;
-        int retry = restoreButtons + pair + 12;
-        return new DataManagementLayout(editor, body, notice, status, stacked, pair,
-                export, imp, path, impButtons, backups, backupButton, restoreButtons,
-                retry, retry + 32);
+        int importY = exportY + pairHeight + 12;
+        int pathY = importY + 18;
+        int importButtonsY = pathY + 30;
+        int backupsY = importButtonsY + pairHeight + 12;
+        int backupButtonY = backupsY + 18;
+        int restoreButtonsY = backupButtonY + 30;
+        int retryY = restoreButtonsY + pairHeight + 12;
+        return new DataManagementLayout(editor, body, notice, status, stacked, pairHeight,
+                exportY, importY, pathY, importButtonsY, backupsY, backupButtonY, restoreButtonsY,
+                retryY, retryY + 32);
     }
 
     public UiRect row(int y) {

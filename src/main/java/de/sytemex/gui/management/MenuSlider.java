@@ -26,14 +26,14 @@ public final class MenuSlider extends class_339 {
     private final double min;
     private final double max;
     private final double step;
-    private final DoubleConsumer changed;
+    private final DoubleConsumer onChange;
     private boolean dragging;
     private int accent = ManagementTheme.BLUE;
     private DoubleFunction<class_2561> formatter;
 
-    public MenuSlider(UiRect rect, double current, double min, double max, double step, DoubleConsumer changed) {
+    public MenuSlider(UiRect rect, double current, double min, double max, double step, DoubleConsumer onChange) {
         super(rect.x(), rect.y(), rect.width(), rect.height(), class_2561.method_43473());
-        this.min = min; this.max = max; this.step = step; this.changed = changed;
+        this.min = min; this.max = max; this.step = step; this.onChange = onChange;
         // The initial value is clamped but not snapped to step.
         this.value = Math.max(min, Math.min(max, current));
         updateLabel();
@@ -57,7 +57,7 @@ public final class MenuSlider extends class_339 {
         value = Math.max(min, Math.min(max, Math.round(next / step) * step));
         updateLabel();
         // The listener fires on every call, even when the snapped value did not change.
-        changed.accept(value);
+        onChange.accept(value);
     }
 
     /**

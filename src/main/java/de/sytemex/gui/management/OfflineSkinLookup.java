@@ -14,7 +14,7 @@ import net.minecraft.class_9296;
 /** Cached asynchronous skin lookup by player name or saved UUID. */
 public final class OfflineSkinLookup {
     public record Skin(String name, String uuid, class_8685 skin) {}
-    private static Object nativeCache;
+    private static Object lastProfileCache;
     private static AsyncPreviewCache<Skin> cache;
 
     private OfflineSkinLookup() {}
@@ -41,10 +41,10 @@ public final class OfflineSkinLookup {
         if (client == null || !validName(clean)) {
             return new AsyncPreviewCache.View<>(AsyncPreviewCache.State.UNAVAILABLE, Optional.empty());
         }
-        class_11786 vanilla = client.method_73362();
+        class_11786 profileCache = client.method_73362();
         // Instances are compared by reference. A new client cache discards every earlier result.
-        if (cache == null || nativeCache != vanilla) {
-            nativeCache = vanilla;
+        if (cache == null || lastProfileCache != profileCache) {
+            lastProfileCache = profileCache;
             // Rebuilt whenever the client's profile cache instance changes.
             cache = new AsyncPreviewCache<>(128, 3, 750L, 300_000L, 600_000L, 20_000L, key -> {
                 // Keys are "uuid:" or "name:" followed by the value, split at the first colon.
@@ -55,7 +55,7 @@ public final class OfflineSkinLookup {
                         : class_9296.method_74889(value);
                 // A returned profile whose id or name does not match the requested value, ignoring
                 // case, counts as no result.
-                return vanilla.method_74320(profile)
+                return profileCache.method_74320(profile)
                         .thenApply(result -> result.filter(info -> byId
                                         ? info.method_73502().id().toString().equalsIgnoreCase(value)
                                         : info.method_73502().name().equalsIgnoreCase(value))

@@ -8,8 +8,8 @@ public record PlayerRowLayout(UiRect head, UiRect name, UiRect groups, UiRect st
      * rows put them on the bottom line of the text column.
      */
     public static PlayerRowLayout in(UiRect row, boolean statusVisible) {
-        int head = Math.min(20, Math.max(0, row.height() - 6));
-        UiRect headBox = new UiRect(row.x() + 7, row.y() + (row.height() - head) / 2, head, head);
+        int headSize = Math.min(20, Math.max(0, row.height() - 6));
+        UiRect headBox = new UiRect(row.x() + 7, row.y() + (row.height() - headSize) / 2, headSize, headSize);
         int contentX = headBox.right() + 8;
         boolean wide = row.width() >= 380;
         int chipWidth = statusVisible ? 117 : 0;

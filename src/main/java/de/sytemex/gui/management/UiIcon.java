@@ -76,8 +76,8 @@ public enum UiIcon {
      */
     public static UiIcon forLabel(class_2561 component) {
         if (component == null) return null;
-        if (component.method_10851() instanceof class_2588 c) {
-            return switch (c.method_11022()) {
+        if (component.method_10851() instanceof class_2588 content) {
+            return switch (content.method_11022()) {
                 case "customtags.editor.nametag" -> NAMETAG;
                 case "customtags.editor.tab" -> LIST;
                 case "customtags.editor.chat" -> CHAT;

@@ -35,10 +35,10 @@ public record UiPreferences(ThemeId theme, int glowPercent, int shadePercent, bo
         // Text that Properties cannot load yields the defaults as a whole. Null text loads
         // nothing, so each field falls back on its own.
         try { if (text != null) p.load(new StringReader(text)); } catch (IOException | IllegalArgumentException invalid) { return defaults(); }
-        UiPreferences d = defaults();
+        UiPreferences defaults = defaults();
         // The format key is not read here. Missing or invalid keys fall back field by field.
-        return new UiPreferences(ThemeId.parse(p.getProperty("theme")), number(p, "glow", d.glowPercent),
-                number(p, "shade", d.shadePercent), true, true,
+        return new UiPreferences(ThemeId.parse(p.getProperty("theme")), number(p, "glow", defaults.glowPercent),
+                number(p, "shade", defaults.shadePercent), true, true,
                 bool(p, "wallpaperVisible", true), bool(p, "sortSavedFirst", true));
     }
 
