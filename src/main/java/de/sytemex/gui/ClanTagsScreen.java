@@ -210,8 +210,7 @@ public final class ClanTagsScreen extends class_437 {
         // The popup is placed from the scrolled button position. togglePicker places it again
         // because the form may scroll after the build.
         pickerPopupRect = ClanLayout.pickerPopup(at(clanLayout.pickerButton()), field_22789, field_22790);
-        int pickerX = pickerPopupRect.x() + 7, pickerY = pickerPopupRect.y() + 7;
-        clanPicker = new ColorPicker(pickerX, pickerY, pickerSize, 10, color, rgb -> {
+        clanPicker = new ColorPicker(pickerPopupRect.x() + 7, pickerPopupRect.y() + 7, pickerSize, 10, color, rgb -> {
             if (syncing) return; syncing = true;
             if (clanHexField != null) clanHexField.method_1852(HexColor.format(rgb));
             if (colorButton != null) colorButton.accent(0xFF000000 | rgb);
@@ -322,8 +321,7 @@ public final class ClanTagsScreen extends class_437 {
      * viewport and 400 px content give 94. contentHeight must be positive.
      */
     private int scrollThumbHeight() {
-        UiRect track = scrollTrack();
-        return Math.max(20, track.height() * clanLayout.viewport().height() / clanLayout.contentHeight());
+        return Math.max(20, scrollTrack().height() * clanLayout.viewport().height() / clanLayout.contentHeight());
     }
 
     /**
@@ -536,8 +534,7 @@ public final class ClanTagsScreen extends class_437 {
     private void drawDetectedList(class_332 g, int mx, int my, int statusColor) {
         UiRect list = listRect();
         ManagementTheme.card(g, list, 0x47101827, ManagementTheme.BORDER);
-        int count = ClanTagManager.detectedCount();
-        ManagementTheme.text(g, field_22793, class_2561.method_43469("customtags.clan.detected", count),
+        ManagementTheme.text(g, field_22793, class_2561.method_43469("customtags.clan.detected", ClanTagManager.detectedCount()),
             list.x() + 10, list.y() + 9, list.width() - 20, statusColor);
         List<DetectedClan> entries = sortedEntries();
         int rowTop = list.y() + 29, rowH = rowHeight();
@@ -601,11 +598,11 @@ public final class ClanTagsScreen extends class_437 {
                 ManagementTheme.card(g, row, selected ? 0x6A25304A : 0x4A1C2A38, selected ? ManagementTheme.BLUE : ManagementTheme.BORDER);
             savedHits.add(new SavedHit(row, entry));
             UiIcon.EDIT.draw(g, row.x() + 6, row.y() + 5, 13, selected ? ManagementTheme.BLUE : ManagementTheme.MUTED);
-            int leftX = row.x() + 25, rightW = clanLayout.narrow()
+            int tagX = row.x() + 25, shownWidth = clanLayout.narrow()
                 ? Math.max(1, row.width() - 33) : Math.min(180, Math.max(100, row.width() / 3));
-            int rightX = clanLayout.narrow() ? leftX : row.right() - rightW - 7;
-            ManagementTheme.text(g, field_22793, entry.originalTag(), leftX, row.y() + 7,
-                clanLayout.narrow() ? rightW : Math.max(1, rightX - leftX - 12), ManagementTheme.MUTED);
+            int shownX = clanLayout.narrow() ? tagX : row.right() - shownWidth - 7;
+            ManagementTheme.text(g, field_22793, entry.originalTag(), tagX, row.y() + 7,
+                clanLayout.narrow() ? shownWidth : Math.max(1, shownX - tagX - 12), ManagementTheme.MUTED);
             // An override without a colour shows the detected colour.
             int rgb = entry.color() == null ? ClanTagManager.detectedColor(entry.originalTag()) : entry.color() & 0x00FFFFFF;
             class_2583 bracketStyle = class_2583.field_24360.method_36139(ClanTagManager.BRACKET_COLOR), nameStyle = class_2583.field_24360.method_36139(rgb);
@@ -614,8 +611,8 @@ public final class ClanTagsScreen extends class_437 {
                 .method_10852(class_2561.method_43470(ClanTagSettings.stripLegacyFormatting(entry.displayName())).method_10862(nameStyle))
                 .method_10852(class_2561.method_43470("]").method_10862(bracketStyle));
             shown = editorPreview(entry.originalTag(), shown);
-            class_2561 fitted = StyledTextFit.fit(shown, rightW, field_22793);
-            ManagementTheme.styled(g, field_22793, fitted, new UiRect(rightX, row.y() + (clanLayout.narrow() ? 24 : 7), rightW, field_22793.field_2000 + 1));
+            class_2561 fitted = StyledTextFit.fit(shown, shownWidth, field_22793);
+            ManagementTheme.styled(g, field_22793, fitted, new UiRect(shownX, row.y() + (clanLayout.narrow() ? 24 : 7), shownWidth, field_22793.field_2000 + 1));
         }
     }
 
@@ -624,8 +621,7 @@ public final class ClanTagsScreen extends class_437 {
         ManagementTheme.card(g, edit, 0x5B101827, ManagementTheme.BLUE);
         ManagementTheme.section(g, field_22793, UiIcon.EDIT, tr("customtags.clan.edit_heading"),
             edit.x() + 10, edit.y() + 12, edit.width() - 20);
-        String subtitle = tr("customtags.clan.edit_description").getString();
-        ManagementTheme.text(g, field_22793, subtitle, edit.x() + 10, edit.y() + 27,
+        ManagementTheme.text(g, field_22793, tr("customtags.clan.edit_description").getString(), edit.x() + 10, edit.y() + 27,
             edit.width() - 20, ManagementTheme.MUTED);
         if (clanNameField != null) {
             UiRect r = new UiRect(clanNameField.method_46426() - 5, clanNameField.method_46427() - 4,

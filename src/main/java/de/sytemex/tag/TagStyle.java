@@ -104,9 +104,7 @@ public final class TagStyle {
 
     private static class_2561 solid(String text, int color, TagData tag) {
         class_5250 out = class_2561.method_43473();
-        List<String> glyphs = glyphs(text);
-        for (int i = 0; i < glyphs.size(); i++) {
-            String glyph = glyphs.get(i);
+        for (String glyph : glyphs(text)) {
             out.method_10852(colorGlyph(glyph, color, tag));
         }
         return out;

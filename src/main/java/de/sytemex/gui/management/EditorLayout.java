@@ -17,17 +17,15 @@ public record EditorLayout(UiRect panel, UiRect sidebar, UiRect form, UiRect pre
         }
         boolean compact = w < 540;
         // Compact mode narrows the sidebar from 132 to 64.
-        int nav = compact ? 64 : 132;
-        int header = 48;
-        int top = p.y() + (h < 300 ? 36 : header);
-        UiRect sidebar = new UiRect(p.x() + 10, top, nav, p.bottom() - top - 10);
+        int sidebarWidth = compact ? 64 : 132;
+        int top = p.y() + (h < 300 ? 36 : 48);
+        UiRect sidebar = new UiRect(p.x() + 10, top, sidebarWidth, p.bottom() - top - 10);
         int x = sidebar.right() + 12;
         int contentRight = p.right() - 12;
         int contentW = contentRight - x;
         // Content narrower than 320 gets a two-row, 50-tall footer, and action() then stacks its
         // buttons.
-        int footerRows = contentW < 320 ? 2 : 1;
-        int footerHeight = footerRows == 1 ? 26 : 50;
+        int footerHeight = contentW < 320 ? 50 : 26;
         UiRect footer = new UiRect(x, p.bottom() - 12 - footerHeight, contentW, footerHeight);
         int bodyH = Math.max(1, footer.y() - 22 - top);
         boolean stackedPreview = contentW < 460 || h < 350;

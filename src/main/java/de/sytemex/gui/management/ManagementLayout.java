@@ -23,8 +23,7 @@ public record ManagementLayout(UiRect panel, UiRect search, UiRect filter, UiRec
         // With the sidebar, content starts 154px (10 + 132 + 12) from the panel edge. Without it,
         // content starts 12px in.
         boolean hasSidebar = w >= 780 && h >= 360;
-        int sideWidth = hasSidebar ? 132 : 0;
-        int x = hasSidebar ? panel.x() + 10 + sideWidth + 12 : panel.x() + 12;
+        int x = hasSidebar ? panel.x() + 10 + 132 + 12 : panel.x() + 12;
         int inner = panel.right() - 12 - x;
 
         boolean compact = h < 330;
