@@ -39,7 +39,7 @@ public final class EmojiEditBox extends class_342 {
         while (index < value.length()) {
             int cp = value.codePointAt(index);
             index += Character.charCount(cp);
-            text.method_10852(cp <= 0xFFFF && EmojiGlyphs.isGlyph((char) cp)
+            text.method_10852(cp <= Character.MAX_VALUE && EmojiGlyphs.isGlyph((char) cp)
                     ? EmojiGlyphs.component((char) cp)
                     : class_2561.method_43470(new String(Character.toChars(cp))));
         }

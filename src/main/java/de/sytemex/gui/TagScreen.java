@@ -2,6 +2,7 @@ package de.sytemex.gui;
 
 import com.mojang.authlib.GameProfile;
 
+import de.sytemex.CustomTagsClient;
 import de.sytemex.gui.management.ActionPopup;
 import de.sytemex.gui.management.AppSidebar;
 import de.sytemex.gui.management.ButtonHelp;
@@ -214,9 +215,9 @@ public class TagScreen extends class_437 {
     }
 
     /**
-     * Rebuilds every widget from the current state. Old widget references are nulled first so
-     * callbacks and render never touch a previous layout, and the overlays close because they were
-     * placed against the old geometry.
+     * Rebuilds every widget from the current state. Old form widget references are nulled first
+     * so callbacks and render never touch a previous layout, and the overlays close because they
+     * were placed against the old geometry.
      */
     @Override
     protected void method_25426() {
@@ -275,7 +276,8 @@ public class TagScreen extends class_437 {
             if (templateReturn != null) saveAsTemplate();
             else saveTarget();
         }).primary();
-        // Runs after both buttons exist; earlier calls are skipped by their null checks.
+        // Runs after both buttons exist; on the first build, earlier calls are skipped by their null
+        // checks.
         updateActions();
     }
 
@@ -283,8 +285,8 @@ public class TagScreen extends class_437 {
         UiRect playerRow = row(24, 24);
         // Reserves 36 pixels for the head icon at the left. The 28 taken from the width leaves
         // room for the 24-pixel "..." button.
-        int head = showHeads ? 36 : 0;
-        playerField = field(new UiRect(playerRow.x() + head, playerRow.y(), playerRow.width() - head - 28, 24),
+        int headInset = showHeads ? 36 : 0;
+        playerField = field(new UiRect(playerRow.x() + headInset, playerRow.y(), playerRow.width() - headInset - 28, 24),
                 tr("customtags.field.player"), playerName, 32, v -> {
                     playerName = v;
                     // Typing a name drops any previously bound UUID.
@@ -295,13 +297,13 @@ public class TagScreen extends class_437 {
                 this::openPlayers)
                 .hint(tr("customtags.help.choose_player"));
 
-        UiRect tag = row(72, 24);
-        tagField = field(new UiRect(tag.x(), tag.y(), tag.width() - 56, 24),
+        UiRect tagRow = row(72, 24);
+        tagField = field(new UiRect(tagRow.x(), tagRow.y(), tagRow.width() - 56, 24),
                 tr("customtags.field.tag"), draft.text, 32, this::setTagText, true);
-        inForm(new UiRect(tag.right() - 52, tag.y(), 24, 24), class_2561.method_43470("..."),
+        inForm(new UiRect(tagRow.right() - 52, tagRow.y(), 24, 24), class_2561.method_43470("..."),
                 () -> openTagPopup(row(72, 24).right() - 28, fy(72)))
                 .hint(tr("customtags.help.tag_actions"));
-        inForm(new UiRect(tag.right() - 24, tag.y(), 24, 24), EmojiGlyphs.component("😀"), this::openEmoji)
+        inForm(new UiRect(tagRow.right() - 24, tagRow.y(), 24, 24), EmojiGlyphs.component("😀"), this::openEmoji)
                 .hint(tr("customtags.help.emoji"));
 
         EditorColorLayout colors = EditorColorLayout.in(row(120, 24), showPosition());
@@ -1014,7 +1016,7 @@ public class TagScreen extends class_437 {
         try {
             int x = card.x() + 12, y = card.y() + 12, w = card.width() - 24;
             ManagementTheme.text(g, field_22793, tr("customtags.editor.about"), x, y, w, ManagementTheme.TEXT);
-            String version = FabricLoader.getInstance().getModContainer("custom-tags")
+            String version = FabricLoader.getInstance().getModContainer(CustomTagsClient.MOD_ID)
                     .map(mod -> mod.getMetadata().getVersion().getFriendlyString()).orElse("?");
             ManagementTheme.text(g, field_22793, "Custom Tags · " + ReleaseNotes.displayVersion(version),
                     x, y + 28, w, ManagementTheme.BLUE);

@@ -1,5 +1,6 @@
 package de.sytemex.gui;
 
+import de.sytemex.CustomTagsClient;
 import de.sytemex.gui.management.ManagementTheme;
 import de.sytemex.gui.management.MenuButton;
 import de.sytemex.gui.management.UiIcon;
@@ -86,8 +87,8 @@ public final class UpdateNoticeScreen extends class_437 {
                 ManagementTheme.TEXT);
         ManagementTheme.text(g, field_22793, field_22785, panel.x() + 58, panel.y() + 17,
                 panel.width() - 110, ManagementTheme.TEXT);
-        // Shows "?" when no mod container with the id "custom-tags" is found.
-        String current = FabricLoader.getInstance().getModContainer("custom-tags")
+        // Shows "?" when no mod container for MOD_ID is found.
+        String current = FabricLoader.getInstance().getModContainer(CustomTagsClient.MOD_ID)
                 .map(mod -> ReleaseNotes.displayVersion(
                         mod.getMetadata().getVersion().getFriendlyString()))
                 .orElse("?");

@@ -4,6 +4,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import de.sytemex.CustomTagsClient;
+
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -173,7 +175,7 @@ public final class UpdateChecker {
     }
 
     private static String installedVersion() {
-        return FabricLoader.getInstance().getModContainer("custom-tags")
+        return FabricLoader.getInstance().getModContainer(CustomTagsClient.MOD_ID)
                 .map(mod -> mod.getMetadata().getVersion().getFriendlyString())
                 .orElse("0.0.0");
     }

@@ -17,7 +17,7 @@ public record EditorColorLayout(
         // Under 210 wide, the picker moves below the hex field and is centred, and both control
         // blocks span the full width.
         boolean wrap = pair.width() < 210;
-        // The hex field leaves 28px for the 6px gap and the 18px swatch.
+        // The hex field leaves 28px for the 6px gap, the 18px swatch and 4px to spare.
         int hexW = Math.min(88, pair.width() - 28);
         UiRect hex = new UiRect(pair.x(), pair.y(), hexW, 24);
         UiRect swatch = new UiRect(hex.right() + 6, pair.y() + 3, 18, 18);
