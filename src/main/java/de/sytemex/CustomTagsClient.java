@@ -52,7 +52,7 @@ public class CustomTagsClient implements ClientModInitializer {
 
         ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> {
             // Give the tab list a moment to populate before the first scan;
-            // after that the scan repeats every 20 ticks.
+            // after that 20 ticks pass between scans.
             identityScanDelayTicks = 20;
         });
 

@@ -88,8 +88,7 @@ public final class EmojiEditBox extends class_342 {
             // While focused, the cursor is shown for 500 ms and hidden for 500 ms.
             if (method_25370() && System.currentTimeMillis() / 500 % 2 == 0) {
                 int cursorLeft = x + layout.cursorX();
-                int cursorRight = cursorLeft + 1;
-                g.method_25294(cursorLeft, y, cursorRight, y + textFont.field_2000 + 1, ManagementTheme.TEXT);
+                g.method_25294(cursorLeft, y, cursorLeft + 1, y + textFont.field_2000 + 1, ManagementTheme.TEXT);
             }
         } finally {
             g.method_44380();

@@ -194,8 +194,8 @@ public class TagManagementScreen extends class_437 {
             actions[2] = button(layout.button(2), tr("customtags.manage.template_apply"), this::applyTemplate).accent(ManagementTheme.GREEN);
             actions[3] = button(layout.button(3), tr("customtags.manage.delete_template"), this::deleteTemplate).accent(ManagementTheme.RED);
         }
-        // A snapshot of the editor's current design. It may be null, in which case saveTemplate
-        // starts a new design instead.
+        // A snapshot of the editor's current design. saveTemplate takes a fresh one and starts a
+        // new design when that is null.
         editorDesign = parent.createTemplateDataFromEditor();
         reloadData();
     }

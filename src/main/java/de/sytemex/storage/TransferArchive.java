@@ -80,7 +80,7 @@ public final class TransferArchive {
                 throw new IllegalArgumentException("Unsupported Custom Tags export format");
             }
             // string() throws IllegalArgumentException for a missing or non-string kind. That
-            // exception is outside the catch below and passes through unwrapped.
+            // exception type is not among those caught below, so it passes through unwrapped.
             String kind = string(root, "kind");
             if (kind.equals("all")) {
                 if (!root.has("tags") || !root.get("tags").isJsonObject()) {

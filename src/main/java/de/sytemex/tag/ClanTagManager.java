@@ -219,8 +219,7 @@ public final class ClanTagManager {
      */
     private static class_2561 extractClan(class_2561 source, String playerName) {
         if (source == null) return null;
-        String plain = source.getString();
-        ClanTagParser.Match match = ClanTagParser.find(plain, playerName);
+        ClanTagParser.Match match = ClanTagParser.find(source.getString(), playerName);
         if (match == null) return null;
         class_2561 sliced = slice(source, match.tokenStart(), match.tokenEnd());
         return sliced.getString().isBlank() ? class_2561.method_43470(match.token()) : sliced;

@@ -94,7 +94,7 @@ public enum FontStyle {
                 case NEGATIVE_SQUARED -> mapCodePoint(cp, NEG_SQUARED_MAP);
                 case BRACKETS -> mapCodePoint(cp, BRACKETED);
                 case FULL_WIDTH -> fullWidth(cp);
-                case MATHEMATICAL, MATH_ITALIC -> mathematical(cp);
+                case MATHEMATICAL, MATH_ITALIC -> mathItalic(cp);
                 case MATH_BOLD -> mathBold(cp);
                 case MATH_BOLD_ITALIC -> mathBoldItalic(cp);
                 case MATH_SCRIPT -> mathScript(cp);
@@ -146,7 +146,7 @@ public enum FontStyle {
      * Only ASCII letters are shifted, for example 'C' becomes 0x1D434 + 2 = 0x1D436. Digits and
      * everything else stay unchanged.
      */
-    private static String mathematical(int cp) {
+    private static String mathItalic(int cp) {
         if (cp >= 'A' && cp <= 'Z') {
             return cp(0x1d434 + (cp - 'A'));
         }

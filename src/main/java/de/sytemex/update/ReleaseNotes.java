@@ -49,8 +49,7 @@ public final class ReleaseNotes {
             return "?";
         }
         String clean = raw.trim();
-        String lower = clean.toLowerCase(Locale.ROOT);
-        if (lower.contains("beta")) {
+        if (clean.toLowerCase(Locale.ROOT).contains("beta")) {
             // Example: "0.95-beta" becomes "0.95-", then "0.95 ", then trims to "0.95", giving
             // "Beta 0.95".
             String numeric = clean.replaceAll("(?i)beta", "").replace('-', ' ').trim();

@@ -31,8 +31,8 @@ public record GradientLayout(
         // edge.
         boolean sidebar = w >= 780 && h >= 360;
         int top = panel.y() + (h < 300 ? 36 : 48);
-        // 10 + 132 + 12 are the sidebar inset, the sidebar width and the gap; these are the same
-        // figures sidebar() uses.
+        // 10 + 132 + 12 are the sidebar inset, the sidebar width and the gap; the inset and width
+        // are the ones sidebar() uses.
         int x = sidebar ? panel.x() + 10 + 132 + 12 : panel.x() + 12;
         int contentW = panel.right() - 12 - x;
         // The footer sits 12 above the panel bottom, and the 58-tall preview card sits 8 above the

@@ -13,7 +13,7 @@ public final class TemplateVisuals {
     /**
      * Text rules come before mode and the first match wins. "og" must match exactly. The other
      * words match anywhere in the lower-cased text, so any text containing "rot" takes that icon.
-     * A null template or null data gets the defaults.
+     * A null template gets the blue star; null data matches no rule and gets the blue hexagon.
      */
     public static TemplateInfo info(TagTemplate template) {
         if (template == null) return new TemplateInfo("★", ManagementTheme.BLUE, 0xFF0F2231);
