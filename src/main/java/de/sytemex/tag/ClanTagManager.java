@@ -44,8 +44,8 @@ public final class ClanTagManager {
     /** Liest die Tabliste neu ein und ersetzt die erkannten Clan-Tags. */
     public static synchronized void scan(class_310 client) {
         // When the feature is disabled, there is no connection or the address is not the server,
-        // all tags are dropped so get and decorateDisplayName return nothing. Whether the address
-        // is the server is still recorded.
+        // all tags are dropped so get returns null and decorateDisplayName leaves the name as it is.
+        // Whether the address is the server is still recorded.
         if (!ClanTagSettings.enabled() || client == null
                 || client.method_1562() == null || !isGommeServer(client)) {
             gommeServer = client != null && isGommeServer(client);

@@ -309,8 +309,6 @@ public enum FontStyle {
         String digits = "0123456789";
         String circled = "⓪①②③④⑤⑥⑦⑧⑨";
         String negCircled = "⓿❶❷❸❹❺❻❼❽❾";
-        String squared = "\ud83c\udd30\ud83c\udd31\ud83c\udd32\ud83c\udd33\ud83c\udd34\ud83c\udd35\ud83c\udd36\ud83c\udd37\ud83c\udd38\ud83c\udd39\ud83c\udd3a\ud83c\udd3b\ud83c\udd3c\ud83c\udd3d\ud83c\udd3e\ud83c\udd3f\ud83c\udd40\ud83c\udd41\ud83c\udd42\ud83c\udd43\ud83c\udd44\ud83c\udd45\ud83c\udd46\ud83c\udd47\ud83c\udd48\ud83c\udd49";
-        String negSquared = "\ud83c\udd70\ud83c\udd71\ud83c\udd72\ud83c\udd73\ud83c\udd74\ud83c\udd75\ud83c\udd76\ud83c\udd77\ud83c\udd78\ud83c\udd79\ud83c\udd7a\ud83c\udd7b\ud83c\udd7c\ud83c\udd7d\ud83c\udd7e\ud83c\udd7f\ud83c\udd80\ud83c\udd81\ud83c\udd82\ud83c\udd83\ud83c\udd84\ud83c\udd85\ud83c\udd86\ud83c\udd87\ud83c\udd88\ud83c\udd89";
         for (int i = 0; i < digits.length(); i++) {
             CIRCLED_MAP.put(digits.charAt(i), String.valueOf(circled.charAt(i)));
             NEG_CIRCLED_MAP.put(digits.charAt(i), String.valueOf(negCircled.charAt(i)));
