@@ -99,8 +99,8 @@ public final class ClanTagSettings {
     }
 
     public synchronized static String displayName(String token) {
-        Override o = overrideFor(token); String fallback = inner(token);
-        return o != null && o.displayName() != null && !o.displayName().isBlank() ? o.displayName() : fallback;
+        Override o = overrideFor(token);
+        return o != null && o.displayName() != null && !o.displayName().isBlank() ? o.displayName() : inner(token);
     }
 
     public synchronized static Integer colorOverride(String token) {

@@ -128,8 +128,8 @@ public final class GroupFilterMenu {
     public boolean click(double mx, double my, int button) {
         if (!open) return false;
         if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT && bounds.inset(4).contains(mx, my)) {
-            // The row is computed past the 4px top padding in 22px steps; the bounds check below
-            // rejects the bottom padding.
+            // The row is counted in 22px steps below the 4px top padding; the inset(4) test above
+            // already leaves out the padding on every side.
             int row = (int) ((my - bounds.y() - 4.0) / 22.0);
             int index = offset + row;
             if (row >= 0 && row < visible && index < options.size()) {
