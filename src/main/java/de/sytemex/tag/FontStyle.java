@@ -119,7 +119,7 @@ public enum FontStyle {
      * the cast from truncating them into an unrelated key; they pass through unchanged.
      */
     private static String mapCodePoint(int cp, Map<Character, String> map) {
-        if (cp <= 0xffff) {
+        if (cp <= Character.MAX_VALUE) {
             String mapped = map.get((char) cp);
             if (mapped != null) {
                 return mapped;
