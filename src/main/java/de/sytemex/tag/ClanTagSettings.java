@@ -165,8 +165,8 @@ public final class ClanTagSettings {
 
     public static String inner(String token) {
         if (token == null) return ""; String s = token.trim();
-        // Only one enclosing pair is removed, and only if both ends are present. For example, "
-        // [§aABC] " becomes "ABC".
+        // Only one enclosing pair is removed, and only if both ends are present. For example,
+        // " [§aABC] " becomes "ABC".
         if (s.length() >= 2 && s.charAt(0) == '[' && s.charAt(s.length() - 1) == ']') s = s.substring(1, s.length() - 1);
         return stripLegacyFormatting(s).trim();
     }

@@ -91,9 +91,9 @@ public final class AsyncPreviewCache<V> {
         }
         // A request that was not polled for a while restarts its debounce.
         if (e.state == State.WAITING && now - e.lastSeen > Math.max(1_000_000_000L, debounce * 2)) e.firstSeen = now;
-        // This is set after the idle check above, which needs the previous poll time. With a 250
-        // ms debounce that check restarts after a gap over 1 s; with 800 ms, after a gap over 1.6
-        // s.
+        // This is set after the idle check above, which needs the previous poll time. With a
+        // 250 ms debounce that check restarts after a gap over 1 s; with 800 ms, after a gap
+        // over 1.6 s.
         e.lastSeen = now;
         // Expired terminal values become WAITING and immediately re-enter the debounce state machine.
         if ((e.state == State.READY && now - e.stateSince >= ttl) || (e.state == State.UNAVAILABLE && now - e.stateSince >= retry)) {
