@@ -101,7 +101,7 @@ public final class ActionPopup {
         int x = Math.max(8, Math.min(anchor.x(), sw - w - 8));
         int belowY = anchor.bottom() - 1;
         // Opens downward when it fits, and also when there is no room above either. Math.max(8, y)
-        // then keeps it on screen.
+        // then keeps its top on screen.
         openDown = belowY + h <= sh - 8 || anchor.y() < h + 8;
         int y = openDown ? belowY : anchor.y() - h + 1;
         box = new UiRect(x, Math.max(8, y), w, h);

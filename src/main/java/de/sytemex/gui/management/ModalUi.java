@@ -21,7 +21,7 @@ public final class ModalUi {
                 widget.method_25365(false);
             }
             if (widget instanceof MenuButton menuButton) {
-                // Also blocks the button's action and tooltip.
+                // Also blocks or restores the button's action and tooltip.
                 menuButton.suspendInteraction(blocked);
             }
         }

@@ -4,7 +4,7 @@ package de.sytemex.gui.management;
 public record TagFrameLayout(UiRect style, UiRect hex, UiRect swatch, UiRect picker) {
     public static TagFrameLayout in(UiRect row) {
         int gap = 6, pickerW = 94, swatchW = 18;
-        // Below 260 the picker is centred 32px under the controls. Otherwise it is a right-hand
+        // Below 260 the picker is centred 32px below the row top. Otherwise it is a right-hand
         // column, and the controls keep at least 120px.
         boolean stacked = row.width() < 260;
         UiRect picker = new UiRect(
