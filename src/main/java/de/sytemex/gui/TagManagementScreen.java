@@ -56,7 +56,7 @@ public class TagManagementScreen extends class_437 {
     private String templateSearch = "";
     private String selectedPlayerKey = "";
     private String selectedTemplateId = "";
-    private String groupFilterId = "";
+    private String groupFilterId = GroupFilterMenu.ALL;
     private List<PlayerEntry> allPlayers = List.of();
     private final List<PlayerEntry> players = new ArrayList<>();
     private final List<TagTemplate> templates = new ArrayList<>();
@@ -225,7 +225,7 @@ public class TagManagementScreen extends class_437 {
         // group no longer exists is reset to the empty filter, which shows all players, and the
         // button label follows.
         if (!groupFilterId.isEmpty() && !GroupFilterMenu.NONE.equals(groupFilterId) && !GroupFilterMenu.GROUPED.equals(groupFilterId) && TagManager.getGroup(groupFilterId) == null) {
-            groupFilterId = "";
+            groupFilterId = GroupFilterMenu.ALL;
             if (filterButton != null) filterButton.label(GroupFilterMenu.label(groupFilterId).method_27661().method_27693(" ▾"));
         }
         allPlayers = PlayerEntry.snapshot(savedOnly());

@@ -48,7 +48,7 @@ public class TemplateApplyScreen extends class_437 {
     private List<PlayerEntry> allPlayers = List.of();
     private final List<PlayerEntry> players = new ArrayList<>();
     private String search = "";
-    private String groupFilterId = "";
+    private String groupFilterId = GroupFilterMenu.ALL;
     private class_342 searchBox;
     private MenuButton filterButton;
     private MenuButton applyButton;
@@ -131,10 +131,10 @@ public class TemplateApplyScreen extends class_437 {
         this.layout = ManagementLayout.create(this.field_22789, this.field_22790, true);
         this.groupMenu.close();
         this.scroll.release();
-        // A group id that no longer resolves falls back to "", meaning no group filter. The two
+        // A group id that no longer resolves falls back to ALL, meaning no group filter. The two
         // sentinel ids are not groups, so they are kept.
         if (!this.groupFilterId.isEmpty() && !GroupFilterMenu.NONE.equals(this.groupFilterId) && !GroupFilterMenu.GROUPED.equals(this.groupFilterId) && TagManager.getGroup(this.groupFilterId) == null) {
-            this.groupFilterId = "";
+            this.groupFilterId = GroupFilterMenu.ALL;
         }
         UiRect p = this.layout.panel();
         int headerY = p.y() + (this.layout.tabHeight() == 18 ? 5 : 10);
