@@ -449,8 +449,8 @@ public class TagScreen extends class_437 {
             }
         }
         int frameGradientY = frameStart + (narrowFrame ? 205 : 171);
-        inForm(row(frameGradientY, 22), class_2561.method_43470(tr("customtags.frame").getString()
-                        + " · " + tr("customtags.gradient_editor").getString()),
+        inForm(row(frameGradientY, 22), class_2561.method_43470(trs("customtags.frame")
+                        + " · " + trs("customtags.gradient_editor")),
                 this::openFrameGradient).accent(ManagementTheme.BLUE)
                 .hint(tr("customtags.help.frame"));
 
@@ -848,18 +848,18 @@ public class TagScreen extends class_437 {
             ManagementTheme.card(g, tagPanel, 0x32101827, accentBorder);
             g.method_25294(tagPanel.x() + 1, tagPanel.y() + 7, tagPanel.x() + 3, tagPanel.bottom() - 7, ManagementTheme.BLUE);
             UiIcon.NAMETAG.draw(g, tagPanel.x() + 11, tagPanel.y() + 10, 15, ManagementTheme.BLUE);
-            ManagementTheme.text(g, field_22793, tr("customtags.field.tag").getString().toUpperCase(Locale.ROOT),
+            ManagementTheme.text(g, field_22793, trs("customtags.field.tag").toUpperCase(Locale.ROOT),
                     tagPanel.x() + 34, tagPanel.y() + 10, tagPanel.width() - 45, ManagementTheme.BLUE);
             ManagementTheme.text(g, field_22793, tr("customtags.help.tag_field"), tagPanel.x() + 34,
                     tagPanel.y() + 25, tagPanel.width() - 45, ManagementTheme.MUTED);
             g.method_25294(tagPanel.x() + 10, tagPanel.y() + 38, tagPanel.right() - 10, tagPanel.y() + 39,
                     ManagementTheme.blend(ManagementTheme.BORDER, ManagementTheme.BLUE, 0.36f));
             ManagementTheme.section(g, field_22793, UiIcon.SPARKLES,
-                    class_2561.method_43470(tr("customtags.field.tag").getString() + " · "
-                            + tr("customtags.style").getString()), x, fy(tagStart + 78), w);
+                    class_2561.method_43470(trs("customtags.field.tag") + " · "
+                            + trs("customtags.style")), x, fy(tagStart + 78), w);
             ManagementTheme.section(g, field_22793, UiIcon.BOLT,
-                    class_2561.method_43470(tr("customtags.field.tag").getString() + " · "
-                            + tr("customtags.editor.speed").getString()), x, fy(tagStart + 128), w);
+                    class_2561.method_43470(trs("customtags.field.tag") + " · "
+                            + trs("customtags.editor.speed")), x, fy(tagStart + 128), w);
             int frameStart = framePanelTopLogical();
             boolean narrowFrame = narrowFrameLayout();
             UiRect framePanel = new UiRect(x - 5, fy(frameStart), w + 10, framePanelHeight());
@@ -867,7 +867,7 @@ public class TagScreen extends class_437 {
             g.method_25294(framePanel.x() + 1, framePanel.y() + 7, framePanel.x() + 3,
                     framePanel.bottom() - 7, ManagementTheme.BLUE);
             UiIcon.GRID.draw(g, framePanel.x() + 11, framePanel.y() + 10, 15, ManagementTheme.BLUE);
-            ManagementTheme.text(g, field_22793, tr("customtags.frame").getString().toUpperCase(Locale.ROOT),
+            ManagementTheme.text(g, field_22793, trs("customtags.frame").toUpperCase(Locale.ROOT),
                     framePanel.x() + 34, framePanel.y() + 10, framePanel.width() - 45, ManagementTheme.BLUE);
             ManagementTheme.text(g, field_22793, tr("customtags.help.frame"), framePanel.x() + 34,
                     framePanel.y() + 25, framePanel.width() - 45, ManagementTheme.MUTED);
@@ -876,11 +876,11 @@ public class TagScreen extends class_437 {
             TagFrameLayout frame = TagFrameLayout.in(row(frameStart + 44, 24));
             ManagementTheme.swatch(g, frame.swatch(), draft.frameColor);
             ManagementTheme.section(g, field_22793, UiIcon.SPARKLES,
-                    class_2561.method_43470(tr("customtags.frame").getString() + " · "
-                            + tr("customtags.style").getString()), x, fy(frameStart + (narrowFrame ? 160 : 126)), w);
+                    class_2561.method_43470(trs("customtags.frame") + " · "
+                            + trs("customtags.style")), x, fy(frameStart + (narrowFrame ? 160 : 126)), w);
             ManagementTheme.section(g, field_22793, UiIcon.BOLT,
-                    class_2561.method_43470(tr("customtags.frame").getString() + " · "
-                            + tr("customtags.editor.speed").getString()), x, fy(frameStart + (narrowFrame ? 239 : 205)), w);
+                    class_2561.method_43470(trs("customtags.frame") + " · "
+                            + trs("customtags.editor.speed")), x, fy(frameStart + (narrowFrame ? 239 : 205)), w);
             for (class_342 field : fields) {
                 UiRect box = new UiRect(field.method_46426() - 5, field.method_46427() - 4,
                         field.method_25368() + 10, field.method_25364() + 8);
@@ -972,8 +972,8 @@ public class TagScreen extends class_437 {
             ManagementTheme.text(g, field_22793, tr("customtags.manage.selected_player"), x, y, w, ManagementTheme.MUTED);
             if (showHeads) heads.draw(g, playerName, draft.uuid, x, y + 22, 32, "customtags.help.head_clear");
             int dx = showHeads ? 42 : 0;
-            ManagementTheme.text(g, field_22793, playerName.isBlank() ? tr("customtags.field.player").getString() : playerName, x + dx, y + 24, w - dx, ManagementTheme.TEXT);
-            ManagementTheme.text(g, field_22793, tr(target == Target.NAMETAG ? "customtags.editor.nametag" : target == Target.TAB ? "customtags.editor.tab" : "customtags.editor.chat").getString(), x + dx, y + 41, w - dx, ManagementTheme.BLUE);
+            ManagementTheme.text(g, field_22793, playerName.isBlank() ? trs("customtags.field.player") : playerName, x + dx, y + 24, w - dx, ManagementTheme.TEXT);
+            ManagementTheme.text(g, field_22793, trs(target == Target.NAMETAG ? "customtags.editor.nametag" : target == Target.TAB ? "customtags.editor.tab" : "customtags.editor.chat"), x + dx, y + 41, w - dx, ManagementTheme.BLUE);
             UiRect preview = new UiRect(x, y + 70, w, 124);
             ManagementTheme.card(g, preview, 0xFF102434, ManagementTheme.BORDER);
             ManagementTheme.section(g, field_22793, UiIcon.EYE, tr("customtags.manage.preview_label"), x + 10, preview.y() + 10, w - 20);
