@@ -224,7 +224,7 @@ class DataManagementTest {
             game.run("press Data");
             game.run("scroll 400 200 -5");
             String screen = game.run("screen");
-            assertTrue(screen.contains("\"Retry saving\" 174,236 426x24\n") && screen.contains("text: Saving failed. Retry under Data."));
+            assertTrue(screen.contains("\"Retry saving\" 174,236 426x24\n") && screen.contains("text: Saving failed. Retry under Data."), screen);
         } finally {
             Files.delete(blocker);
             Files.delete(blocker.getParent());
